@@ -1,0 +1,115 @@
+package com.dorrobex.hkplayer.zhaofei;
+
+import android.annotation.SuppressLint;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.uzmap.pkg.uzcore.UZResourcesIDFinder;
+
+import java.util.List;
+
+@SuppressLint("ClickableViewAccessibility")
+public class GridViewAdapter extends BaseAdapter {
+	private List<String> dataList;
+
+	private int mHeight;
+	private IControlGrid mControl;
+
+	public GridViewAdapter(List<String> datas, int height, IControlGrid control) {
+		this.dataList = datas;
+		this.mHeight = height;
+		this.mControl = control;
+	}
+
+	@Override
+	public int getCount() {
+		return dataList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return dataList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup viewGroup) {
+		ViewHolder mHolder = null;
+		if (convertView == null) {
+			mHolder = new ViewHolder();
+			convertView = LayoutInflater.from(viewGroup.getContext()).inflate(UZResourcesIDFinder.getResLayoutID("hkezviz_item_gridview"), viewGroup, false);
+			mHolder.iv_img = (ImageView) convertView.findViewById(UZResourcesIDFinder.getResIdID("app_video_gridview_img"));
+			mHolder.iv_img.setClickable(true);
+			// The listener is created once per inflated view, so it reads the current id from the
+			// view tag instead of capturing position.
+			mHolder.iv_img.setOnTouchListener(new View.OnTouchListener() {
+				@Override
+				public boolean onTouch(View view, MotionEvent motionEvent) {
+					String id = (String)view.getTag();
+                    int action = motionEvent.getAction();
+                    switch (action) {
+                        case MotionEvent.ACTION_DOWN:
+							mControl.actionDownById(id);
+                            break;
+                        case MotionEvent.ACTION_UP:
+							mControl.actionUpById(id);
+                            break;
+
+                        // A cancelled gesture is treated as a release so a press started with
+                        // actionDownById always gets a matching actionUpById.
+                        case MotionEvent.ACTION_CANCEL:
+							mControl.actionUpById(id);
+                            break;
+                        default:
+                            break;
+                    }
+					// Returning false lets the click handling still run after the callback.
+					return false;
+				}
+			});
+			convertView.setTag(mHolder);
+			AbsListView.LayoutParams params = (AbsListView.LayoutParams) convertView.getLayoutParams();
+			// Three rows share the given height, e.g. 300 gives rows of 100 (integer division
+			// drops the remainder).
+			int itemHeight = mHeight / 3;
+			if (params == null) {
+				params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, itemHeight);
+				convertView.setLayoutParams(params);
+			} else {
+				params.height = itemHeight;
+				params.width = AbsListView.LayoutParams.MATCH_PARENT;
+			}
+		} else {
+			mHolder = (ViewHolder) convertView.getTag();
+		}
+
+		String index = dataList.get(position);
+		// Set on every bind because recycled views keep the tag of their previous item.
+		mHolder.iv_img.setTag(index);
+		// Only "2", "4", "6" and "8" get an arrow; any other value keeps whatever image the
+		// recycled view last showed.
+		if("2".equals(index)){
+			mHolder.iv_img.setImageResource(UZResourcesIDFinder.getResDrawableID("hkezviz_ptz_up"));
+		}else if("4".equals(index)){
+			mHolder.iv_img.setImageResource(UZResourcesIDFinder.getResDrawableID("hkezviz_ptz_left"));
+		}else if("6".equals(index)){
+			mHolder.iv_img.setImageResource(UZResourcesIDFinder.getResDrawableID("hkezviz_ptz_right"));
+		}else if("8".equals(index)){
+			mHolder.iv_img.setImageResource(UZResourcesIDFinder.getResDrawableID("hkezviz_ptz_down"));
+		}
+		return convertView;
+	}
+
+	private class ViewHolder {
+		private ImageView iv_img;
+	}
+}

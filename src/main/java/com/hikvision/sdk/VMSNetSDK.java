@@ -1,0 +1,624 @@
+package com.hikvision.sdk;
+
+import android.app.Activity;
+import android.app.Application;
+import android.support.annotation.Keep;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.hikvision.sdk.consts.SDKConstant;
+import com.hikvision.sdk.net.bean.CameraInfo;
+import com.hikvision.sdk.net.bean.CustomRect;
+import com.hikvision.sdk.net.bean.SubResourceNodeBean;
+import com.hikvision.sdk.net.business.OnVMSNetSDKBusiness;
+import com.hikvision.sdk.net.business.LiveBusiness;
+import com.hikvision.sdk.net.business.SessionBusiness;
+import com.hikvision.sdk.net.business.PlaybackBusiness;
+import com.hikvision.sdk.net.business.VmsResourceBusiness;
+import com.hikvision.sdk.net.live.LocalPlayback;
+
+import java.util.Calendar;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * vms网络模式SDK接口
+ */
+@Keep
+public class VMSNetSDK {
+	/**
+	 * Set only by getInstance; the private constructor allows no other instance.
+	 */
+	private static VMSNetSDK mVMSNetSDK = null;
+	/**
+	 * Stays null until init runs; init overwrites any earlier value.
+	 */
+	private static Application APPLICATION;
+	//视频直播业务逻辑组
+	private List<LiveBusiness> liveBusinessList = new LinkedList<>();
+	//视频回放业务逻辑组
+	private List<PlaybackBusiness> playBackBusinessesList = new LinkedList<>();
+	//本地文件播放业务接口
+	private LocalPlayback fileControl = new LocalPlayback();
+	private Activity mContext;
+
+	private VMSNetSDK() {
+	}
+
+	/**
+	 * Returns one shared instance. The lock is taken only while no instance exists yet.
+	 */
+	public static VMSNetSDK getInstance() {
+		if (mVMSNetSDK == null) {
+			synchronized (VMSNetSDK.class) {
+				// Checked again inside the lock so that two threads that both saw null outside it
+				// cannot each create an instance.
+				if (mVMSNetSDK == null) {
+					mVMSNetSDK = new VMSNetSDK();
+				}
+			}
+		}
+		return mVMSNetSDK;
+	}
+
+	/**
+	 * 初始化方法，Application中调用
+	 *
+	 * @param application
+	 */
+	public static void init(Application application) {
+		// Static and independent of getInstance, so it can run before or after the instance is
+		// created.
+		APPLICATION = application;
+	}
+
+	/**
+	 * Returns null if init has not been called.
+	 */
+	public static Application getApplication() {
+		return APPLICATION;
+	}
+
+	/**
+	 * 登录
+	 *
+	 * @param userName      用户名
+	 * @param password      用户密码
+	 * @param serverAddress 服务器地址
+	 * @param businessTag   操作ID 用于标识回调接口
+	 * @param listener      回调接口
+	 */
+	public void Login(String userName, String password, String serverAddress, String businessTag, OnVMSNetSDKBusiness listener) {
+		SessionBusiness.getInstance().login2(userName, password, serverAddress, businessTag, listener);
+	}
+
+	/**
+	 * 注销（切换账号操作）
+	 *
+	 * @param listener 回调接口
+	 */
+	public void Logout(OnVMSNetSDKBusiness listener) {
+		SessionBusiness.getInstance().logout2(listener);
+	}
+
+	/**
+	 * 获取虚拟根目录信息
+	 *
+	 * @param page          页码
+	 * @param pageSize      每页条数
+	 * @param timeoutSecond 超时时间限制
+	 * @param listener      回调结果
+	 */
+	public void getRootCtrlCenterInfo(int page, int pageSize, int timeoutSecond, OnVMSNetSDKBusiness listener) {
+		VmsResourceBusiness.getInstance().getRootCtrlCenterInfo2(page, pageSize, timeoutSecond, listener);
+	}
+
+	/**
+	 * 获取某级目录的子资源信息
+	 *
+	 * @param parentNode    显示树节点类型
+	 * @param page          页码
+	 * @param pageSize      每页条数
+	 * @param timeoutSecond 超时时间限制
+	 * @param nodeId        父节点ID
+	 * @param listener      回调结果
+	 */
+	public void getSubResourceList(int parentNode, int page, int pageSize, int timeoutSecond, String nodeId, OnVMSNetSDKBusiness listener) {
+		VmsResourceBusiness.getInstance().getSubResourceList2(parentNode, page, pageSize, timeoutSecond, nodeId, listener);
+	}
+
+	/**
+	 * 判断当前用户是否有某一个直播的权限
+	 *
+	 * @param subResourceNode 子节点资源
+	 * @return 是否有权限
+	 */
+	public boolean checkLivePermission(SubResourceNodeBean subResourceNode) {
+		return VmsResourceBusiness.getInstance().hasUserCapability1(subResourceNode);
+	}
+
+	public boolean checkPtzPermission(SubResourceNodeBean subResourceNode) {
+		return VmsResourceBusiness.getInstance().hasUserCapability4(subResourceNode);
+	}
+
+	/**
+	 * 判断当前用户是否有某一路回放的权限
+	 *
+	 * @param subResourceNode 子节点资源
+	 * @return 是否有权限
+	 */
+	public boolean checkPlayBackPermission(SubResourceNodeBean subResourceNode) {
+		return VmsResourceBusiness.getInstance().hasUserCapability2(subResourceNode);
+	}
+
+	/******************************************************************************
+	 * 直播接口
+	 *****************************************************************************/
+
+	/**
+	 * 开始直播
+	 *
+	 * @param playID
+	 * @param ctrlUnitTag   设备控制码
+	 * @param surfaceView   视频播放窗口
+	 * @param streamType    码流类型
+	 * @param listener 回调处理
+	 */
+	public void startLiveOpt(int playID, String ctrlUnitTag, SurfaceView surfaceView, int streamType, OnVMSNetSDKBusiness listener) {
+		// The first call for a new playID also creates that live slot; see getLiveBusiness for the
+		// order rule.
+		getLiveBusiness(playID).startLive3("", ctrlUnitTag, surfaceView, streamType, listener);
+	}
+
+
+	/**
+	 * 停止直播
+	 *
+	 * @return
+	 */
+	public boolean stopLiveOpt(int playID) {
+		return getLiveBusiness(playID).stopLive();
+	}
+
+	/**
+	 * 直播抓图
+	 *
+	 * @param playID
+	 * @param dirName  保存图片的目录名
+	 * @param fileName 保存的图片文件名(不带后缀)
+	 */
+	public int captureLiveOpt(int playID, String dirName, String fileName) {
+		return getLiveBusiness(playID).setPlayParam(dirName, fileName);
+	}
+
+	/**
+	 * 开始直播录像
+	 *
+	 * @param playID
+	 * @param dirName     保存录像的目录名
+	 * @param videoFormat 保存的文件格式
+	 */
+	public int startLiveRecordOpt(int playID, String dirName, String videoFormat) {
+		return getLiveBusiness(playID).getPlayParam(dirName, videoFormat);
+	}
+
+	/**
+	 * 停止直播录像
+	 *
+	 * @param playID
+	 */
+	public void stopLiveRecordOpt(int playID) {
+		getLiveBusiness(playID).releasePlayer();
+	}
+
+	/**
+	 * 开始直播音频
+	 *
+	 * @param playID
+	 */
+	public boolean startLiveAudioOpt(int playID) {
+		return getLiveBusiness(playID).isPlaying();
+	}
+
+	/**
+	 * 停止直播音频
+	 */
+	public boolean stopLiveAudioOpt(int playID) {
+		return getLiveBusiness(playID).isAudioOn();
+	}
+
+	/**
+	 * 直播电子放大
+	 *
+	 * @param playID
+	 * @param isOpen       开启设置为true，关闭设置为false
+	 * @param originalRect 原视频载入的矩形区域
+	 * @param currRect     当前电子放大显示的矩形区域
+	 */
+	public boolean zoomLiveOpt(int playID, boolean isOpen, CustomRect originalRect, CustomRect currRect) {
+		return getLiveBusiness(playID).setCustomRect(isOpen, originalRect, currRect);
+	}
+
+	/**
+	 * PTZ控制命令
+	 *
+	 * @param playID
+	 * @param cameraId        设备控制码（摄像机）
+	 * @param ptzControlType  PTZ控制命令
+	 * @param speed           云台速度
+	 */
+	public void sendPTZCtrlCommand(int playID, boolean isOldVersion, String cameraId, int ptzControlType, int speed, OnVMSNetSDKBusiness listener) {
+		// speed reaches the device only in the else branch; the isOldVersion path sends the
+		// command without it.
+		if (isOldVersion) {
+			getLiveBusiness(playID).ptzControl(cameraId, ptzControlType, listener);
+		} else {
+			getLiveBusiness(playID).ptzPresetControl(cameraId, ptzControlType, speed, listener);
+		}
+	}
+
+	/**
+	 * 云台三维放大控制
+	 *
+	 * @param pointX
+	 * @param pointY
+	 * @param dragWidth
+	 * @param dragHeight
+	 */
+	public void ptzThirdEnlargeControl(int playID, int pointX, int pointY, int dragWidth, int dragHeight, OnVMSNetSDKBusiness listener) {
+		getLiveBusiness(playID).ptzControlWithParams(pointX, pointY, dragWidth, dragHeight, listener);
+	}
+
+	/*******************************************************************************************************************
+	 * 设备语音对讲相关
+	 ******************************************************************************************************************/
+
+	/**
+	 * 获取对讲语音通道数量
+	 *
+	 * @return
+	 */
+	public int getTalkChannelsOpt(int playID) {
+		return getLiveBusiness(playID).getTalkChannelCount();
+	}
+
+	/**
+	 * 打开语音对讲
+	 */
+	public void openLiveTalkOpt(Activity context, int playID, int channelNo, OnVMSNetSDKBusiness listener) {
+		// Keeps the Activity of the most recent talk request; each call replaces the previous one.
+		mContext = context;
+		getLiveBusiness(playID).openTalk2(context, channelNo, listener);
+
+	}
+
+	/**
+	 * 对讲通道调节接口
+	 *
+	 * @param volume 音量值
+	 */
+	public void setChangeChannel(int volume) {
+		// Always acts on live slot 1 and creates that slot if no live slot exists yet.
+		getLiveBusiness(1).setTalkVolume(volume);
+	}
+
+	/**
+	 * 关闭语音对讲
+	 */
+	public void closeLiveTalkOpt(int playID) {
+		getLiveBusiness(playID).closeTalk2();
+	}
+
+	/**
+	 * 关闭无直播的语音对讲
+	 */
+	public void closeNoLiveTalk(int playID, OnVMSNetSDKBusiness listener) {
+		// Acts on live slot 1 whatever playID is passed.
+		getLiveBusiness(1).releaseTalk(listener);
+	}
+
+	/**
+	 * VMS设备对讲接口
+	 *
+	 * @param localIp    终端的IP地址
+	 * @param devicePort 设备端口
+	 * @param deviceId   设备编号
+	 * @param streamType 码流类型
+	 */
+	public void startVoiceIntercomWithDeviceID(int playID, String localIp, int devicePort, String deviceId, int streamType, OnVMSNetSDKBusiness listener) {
+		getLiveBusiness(playID).openTalkByIp(localIp, devicePort, deviceId, streamType, listener);
+	}
+
+	/**
+	 * 停止VMS设备对讲
+	 * 释放对讲相关资源
+	 */
+	public void stopVoiceIntercom() {
+		// Acts on live slot 1, so talk opened on another slot through openLiveTalkOpt is not
+		// closed here.
+		getLiveBusiness(1).closeTalk2();
+	}
+
+	/************************************************************************************************************************
+	 * 录像回放接口
+	 ***********************************************************************************************************************/
+
+	/**
+	 * 获取当前录像包含接口信息
+	 *
+	 * @param playID
+	 * @param cameraId        设备控制码
+	 * @param listener        回调接口
+	 */
+	public void getPlayBackCameraInfo(int playID, String cameraId, OnVMSNetSDKBusiness listener) {
+		// Like the other playback calls, this creates the playback slot on first use, under the
+		// same in-order playID rule.
+		getPlayBackBusiness(playID).getCameraInfo2("", cameraId, listener);
+	}
+
+	/**
+	 * 录像段信息查询方法
+	 *
+	 * @param playID
+	 * @param info            包含录像回放信息的bean
+	 * @param startTime       开始时间
+	 * @param endTime         结束时间
+	 * @param startIndex      开始序号
+	 * @param listener        回调接口
+	 * @param callBackTaskTag 操作标记
+	 */
+	public void queryRecordSegment(int playID, CameraInfo info, Calendar startTime, Calendar endTime, int startIndex, String callBackTaskTag, OnVMSNetSDKBusiness listener) {
+		getPlayBackBusiness(playID).queryRecordInfo2(Double.valueOf(SDKConstant.VERSION), info, startTime, endTime, startIndex, callBackTaskTag, listener);
+	}
+
+
+	/**
+	 * 开始播放录像
+	 *
+	 * @param playID
+	 * @param surfaceView     显示视频的控件
+	 * @param callBackTaskTag 操作标旗
+	 * @param listener        回调接口
+	 */
+	public void startPlayBackOpt(int playID, SurfaceView surfaceView, String callBackTaskTag, Calendar startTime, Calendar endTime, OnVMSNetSDKBusiness listener) {
+		getPlayBackBusiness(playID).getAuthorityToken2(surfaceView, callBackTaskTag, startTime, endTime, listener);
+	}
+
+	/**
+	 * 暂停录像回放
+	 *
+	 * @param playID
+	 * @return
+	 */
+	public boolean pausePlayBackOpt(int playID) {
+		return getPlayBackBusiness(playID).isInitialized();
+	}
+
+	/**
+	 * 恢复录像回放
+	 *
+	 * @param playID
+	 * @return
+	 */
+	public boolean resumePlayBackOpt(int playID) {
+		return getPlayBackBusiness(playID).isStarted();
+	}
+
+	/**
+	 * 回放绑定视屏窗口
+	 *
+	 * @return
+	 */
+	public boolean setVideoWindowOpt(int playID, SurfaceHolder surfaceHolder) {
+		return getPlayBackBusiness(playID).attachSurface(surfaceHolder);
+	}
+
+	/**
+	 * 停止录像回放
+	 *
+	 * @param playID
+	 * @return
+	 */
+	public boolean stopPlayBackOpt(int playID) {
+		return getPlayBackBusiness(playID).isPlayingLive();
+	}
+
+	/**
+	 * 回放抓图
+	 *
+	 * @param playID
+	 * @param dirName  保存图片的目录名
+	 * @param fileName 保存的图片文件名(不带后缀)
+	 */
+	public int capturePlaybackOpt(int playID, String dirName, String fileName) {
+		return getPlayBackBusiness(playID).sendCommand(dirName, fileName);
+	}
+
+	/**
+	 * 开始回放录像
+	 *
+	 * @param playID
+	 * @param dirName     保存回放文件的目录名
+	 * @param videoFormat 保存回放文件的格式
+	 */
+	public int startPlayBackRecordOpt(int playID, String dirName, String videoFormat) {
+		return getPlayBackBusiness(playID).queryCommand(dirName, videoFormat);
+	}
+
+	/**
+	 * 停止回放录像
+	 *
+	 * @param playID
+	 */
+	public void stopPlayBackRecordOpt(int playID) {
+		getPlayBackBusiness(playID).release();
+	}
+
+
+	/**
+	 * 开始回放音频
+	 *
+	 * @param playID
+	 */
+	public boolean startPlayBackAudioOpt(int playID) {
+		return getPlayBackBusiness(playID).isPlayingBack();
+	}
+
+	/**
+	 * 停止回放音频
+	 */
+	public boolean stopPlayBackAudioOpt(int playID) {
+		return getPlayBackBusiness(playID).isPaused();
+	}
+
+	/**
+	 * 录像回放电子放大
+	 *
+	 * @param playID
+	 * @param isOpen       开启设置为true，关闭设置为false
+	 * @param originalRect 原视频载入的矩形区域
+	 * @param currRect     当前电子放大显示的矩形区域
+	 */
+	public boolean zoomPlayBackOpt(int playID, boolean isOpen, CustomRect originalRect, CustomRect currRect) {
+		return getPlayBackBusiness(playID).setDisplayRegion(isOpen, originalRect, currRect);
+	}
+
+	/**
+	 * 调整播放速度
+	 */
+	public void setPlaybackSpeed(int playID, int time) {
+		getPlayBackBusiness(playID).setSpeed(time);
+	}
+
+	/**
+	 * 获取voms回放对应当前窗口的时间
+	 *
+	 * @return
+	 */
+	public long getOSDTimeOpt(int playID) {
+		return getPlayBackBusiness(playID).getPlayedTime();
+	}
+
+	/**
+	 * 获取直播业务
+	 *
+	 * @param playID
+	 * @return
+	 */
+	private LiveBusiness getLiveBusiness(int playID) {
+		// Play slots are 1-based, and a missing slot is created only when playID is exactly one
+		// past the current count. From an empty list, playID 1 makes index 0; playID 3 then calls
+		// add(2) on a list of size 1, and LinkedList throws IndexOutOfBoundsException. So new IDs
+		// must be used in order with no gaps.
+		if (liveBusinessList.size() < playID) {
+			LiveBusiness business = new LiveBusiness();
+			liveBusinessList.add(playID - 1, business);
+		}
+		// playID 0 or below skips creation and then throws on get(-1) or a lower index.
+		return liveBusinessList.get(playID - 1);
+	}
+
+	/**
+	 * 获取回放业务
+	 *
+	 * @param playID
+	 * @return
+	 */
+	private PlaybackBusiness getPlayBackBusiness(int playID) {
+		// Same slot rules as getLiveBusiness but a separate list, so live slot 1 and playback slot
+		// 1 are different objects.
+		if (playBackBusinessesList.size() < playID) {
+			PlaybackBusiness business = new PlaybackBusiness();
+			playBackBusinessesList.add(playID - 1, business);
+		}
+		return playBackBusinessesList.get(playID - 1);
+	}
+
+
+	/********************************************************************************************************************
+	 * 本地文件播放接口
+	 *******************************************************************************************************************/
+
+	/**
+	 * 播放本地文件
+	 */
+	public void playLocalVideo(String fileUrl, SurfaceView surfaceView, OnVMSNetSDKBusiness listener) {
+		// All local-file calls go to the single fileControl instance, so they take no playID and
+		// share one player.
+		fileControl.playVideo(fileUrl, surfaceView, listener);
+
+	}
+
+	/**
+	 * 停止播放本地视屏
+	 */
+	public void stopLocalVideo() {
+		fileControl.stopVideo();
+	}
+
+	/**
+	 * 本地视屏暂停
+	 */
+	public boolean pauseLocalVideo() {
+		return fileControl.pause2();
+	}
+
+	/**
+	 * 恢复播放本地视屏
+	 *
+	 * @return
+	 */
+	public boolean resumeLocalVideo() {
+		return fileControl.resume2();
+	}
+
+	/**
+	 * 获取总时间
+	 *
+	 * @return
+	 */
+	public long getLocalTotalTime() {
+		return fileControl.getTotalTime();
+	}
+
+	public long getLocalPlayedTime() {
+		return fileControl.getPlayedTime2();
+	}
+
+	/**
+	 * 当前视屏声音开启
+	 *
+	 * @return
+	 */
+	public boolean setLocalAudio(boolean isOpen) {
+		return fileControl.setSoundEnabled(isOpen);
+	}
+
+	/**
+	 * 控制本地播放到的具体时间
+	 *
+	 * @param time
+	 * @return
+	 */
+	public boolean setLocalCurrentFrame(double time) {
+		return fileControl.setPlayTime(time);
+	}
+
+	/**
+	 * 本地视屏抓图
+	 *
+	 * @param dirName  文件夹路径
+	 * @param fileName 文件名称
+	 * @return
+	 */
+	public int localCapture(String dirName, String fileName) {
+		return fileControl.capture3(dirName, fileName);
+	}
+
+	/**
+	 * 设置视频播放的窗口
+	 */
+	public void setLocalVideoHolder(SurfaceHolder surfaceHolder) {
+		fileControl.setVideoWindow2(surfaceHolder);
+	}
+}
