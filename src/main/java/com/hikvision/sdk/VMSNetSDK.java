@@ -353,7 +353,7 @@ public class VMSNetSDK {
 	public void getPlayBackCameraInfo(int playID, String cameraId, OnVMSNetSDKBusiness listener) {
 		// Like the other playback calls, this creates the playback slot on first use, under the
 		// same in-order playID rule.
-		getPlayBackBusiness(playID).getCameraInfo2("", cameraId, listener);
+		getPlayBackBusiness(playID).getCameraInfo("", cameraId, listener);
 	}
 
 	/**
@@ -368,7 +368,7 @@ public class VMSNetSDK {
 	 * @param callBackTaskTag 操作标记
 	 */
 	public void queryRecordSegment(int playID, CameraInfo info, Calendar startTime, Calendar endTime, int startIndex, String callBackTaskTag, OnVMSNetSDKBusiness listener) {
-		getPlayBackBusiness(playID).queryRecordInfo2(Double.valueOf(SDKConstant.VERSION), info, startTime, endTime, startIndex, callBackTaskTag, listener);
+		getPlayBackBusiness(playID).queryRecordInfo(Double.valueOf(SDKConstant.VERSION), info, startTime, endTime, startIndex, callBackTaskTag, listener);
 	}
 
 
@@ -381,7 +381,7 @@ public class VMSNetSDK {
 	 * @param listener        回调接口
 	 */
 	public void startPlayBackOpt(int playID, SurfaceView surfaceView, String callBackTaskTag, Calendar startTime, Calendar endTime, OnVMSNetSDKBusiness listener) {
-		getPlayBackBusiness(playID).getAuthorityToken2(surfaceView, callBackTaskTag, startTime, endTime, listener);
+		getPlayBackBusiness(playID).getAuthorityToken(surfaceView, callBackTaskTag, startTime, endTime, listener);
 	}
 
 	/**

@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 import com.hik.mcrsdk.rtsp.PlaybackInfo;
 import com.hik.mcrsdk.rtsp.RtspClient;
 import com.hikvision.sdk.VMSNetSDK;
-import com.hikvision.sdk.login.LoginManager;
+import com.hikvision.sdk.manager.LoginManager;
 import com.hikvision.sdk.net.http.HttpClientManager;
 import com.hikvision.sdk.net.http.HttpResponseHandler;
 import com.hikvision.sdk.net.bean.AuthTokenParser;
@@ -332,13 +332,12 @@ public class PlaybackBusiness extends BaseBusiness {
 				int begin = responseBody.indexOf("<Params>");
 				int end = responseBody.indexOf("</Params>");
 				// A missing tag gives -1 and fails here, and so does "<Params>" at index 0. The
-				// substring keeps the opening tag but drops the closing one, so for
-				// "x<Params>a</Params>" the parser receives "<Params>a".
+				// parser receives the whole element, so "x<Params>a</Params>" gives "<Params>a</Params>".
 				if (begin <= 0 || begin >= end) {
 					business.onFailure();
 					return;
 				}
-				String params = responseBody.substring(begin, end);
+				String params = responseBody.substring(begin, end + "</Params>".length());
 				// This is the method's cameraInfo parameter, not the field of the same name.
 				if (cameraInfo.getCascadeFlag() == 0) { // 多媒体
 					RecordBody body = (RecordBody) HttpClientManager
@@ -576,11 +575,11 @@ public class PlaybackBusiness extends BaseBusiness {
 
 		// 播放状态 2：已开启，先停止
 		if (controller.getPlayState() == 2) { 
-			controller.stopPlayBack();
+			controller.stopPlayBack2();
 		}
 		// 只能从初始化状态（0）开启回放
 		if (controller.getPlayState() == 0) {
-			controller.startPlayBack(playParams, business);
+			controller.startPlayBack2(playParams, business);
 		} else {
 			business.onFailure();
 			CNetSDKLog.error("Playback::startRealPlayBack()-->"
@@ -663,7 +662,7 @@ public class PlaybackBusiness extends BaseBusiness {
 	 */
 	public boolean isInitialized() {
 		// Pauses playback and returns the controller's result.
-		return controller.pausePlayBack();
+		return controller.pausePlayBack2();
 	}
 
 	/**
@@ -671,7 +670,7 @@ public class PlaybackBusiness extends BaseBusiness {
 	 */
 	public boolean isStarted() {
 		// Resumes playback and returns the controller's result.
-		return controller.resumePlayBack();
+		return controller.resumePlayBack2();
 	}
 
 	/**
@@ -681,7 +680,7 @@ public class PlaybackBusiness extends BaseBusiness {
 	 *            显示控件持有者
 	 */
 	public boolean attachSurface(SurfaceHolder holder) {
-		return controller.setVideoWindow(holder);
+		return controller.setVideoWindow3(holder);
 	}
 
 	/**
@@ -689,14 +688,14 @@ public class PlaybackBusiness extends BaseBusiness {
 	 */
 	public boolean isPlayingLive() {
 		// Stops playback and returns the controller's result.
-		return controller.stopPlayBack();
+		return controller.stopPlayBack2();
 	}
 
 	/**
 	 * 客户端抓图<br>
 	 */
 	public int sendCommand(String playbackUrl,String filePath) {
-		return controller.capture(playbackUrl, filePath);
+		return controller.capture4(playbackUrl, filePath);
 	}
 
 	/**
@@ -706,7 +705,7 @@ public class PlaybackBusiness extends BaseBusiness {
 	 * 			目标存储路径
 	 */
 	public int queryCommand(String url, String filePath) {
-		return controller.startRecord(url,filePath);
+		return controller.startRecord3(url,filePath);
 	}
 
 	/**
@@ -722,7 +721,7 @@ public class PlaybackBusiness extends BaseBusiness {
 	 */
 	public boolean isPlayingBack() {
 		// Turns sound on.
-		return controller.startAudio();
+		return controller.startAudio3();
 	}
 
 	/**
@@ -730,7 +729,7 @@ public class PlaybackBusiness extends BaseBusiness {
 	 */
 	public boolean isPaused() {
 		// Turns sound off.
-		return controller.stopAudio();
+		return controller.stopAudio3();
 	}
 
 	/**
@@ -738,7 +737,7 @@ public class PlaybackBusiness extends BaseBusiness {
 	 */
 	public boolean setDisplayRegion(boolean enable,
 			CustomRect surfaceRect, CustomRect rect) {
-		return controller.setDisplayRegion(enable, surfaceRect, rect);
+		return controller.setDisplayRegion3(enable, surfaceRect, rect);
 	}
 
 	/**

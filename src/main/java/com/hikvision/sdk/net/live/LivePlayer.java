@@ -681,11 +681,11 @@ public class LivePlayer implements PlayerCallBack.PlayerPreRecordCB {
         }
 
         // 开启录像回调
-        if (!Player.getInstance().setPreRecordFlag(0, true)) {
+        if (!Player.getInstance().setPreRecordFlag(this.playerPort, true)) {
             return flag;
         }
 
-        if (!Player.getInstance().setPreRecordCallBack(0, this)) {
+        if (!Player.getInstance().setPreRecordCallBack(this.playerPort, this)) {
             return flag;
         }
 
@@ -716,8 +716,8 @@ public class LivePlayer implements PlayerCallBack.PlayerPreRecordCB {
             preRecordStream.close();
 
             // 关闭录像回调
-            Player.getInstance().setPreRecordCallBack(0, null);
-            Player.getInstance().setPreRecordFlag(0, false);
+            Player.getInstance().setPreRecordCallBack(this.playerPort, null);
+            Player.getInstance().setPreRecordFlag(this.playerPort, false);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

@@ -1,0 +1,25 @@
+package com.hikvision.sdk.net.bean;
+
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
+
+/**
+ * Platform answer: Response element with Status, Description and Params (LoginData).
+ */
+@Root(name = "Response", strict = false)
+public class LoginBody {
+	@Element(required = false)
+	private int Status;
+	@Element(required = false)
+	private String Description;
+	@Element(required = false)
+	private LoginData Params;
+
+	public int getStatus() {
+		return Status;
+	}
+
+	public LoginData getParams() {
+		return Params;
+	}
+}
