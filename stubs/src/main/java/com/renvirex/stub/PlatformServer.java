@@ -390,8 +390,10 @@ public class PlatformServer {
         if (c.isOnline != 1) {
             return response(503, "camera offline", null);
         }
-        ptzLog.add(c.sysCode + (action == null ? "" : " " + action)
-                + (command != null ? " " + command : " ZOOM3D " + String.join(" ", box)));
+        String entry = c.sysCode + (action == null ? "" : " " + action)
+                + (command != null ? " " + command : " ZOOM3D " + String.join(" ", box));
+        ptzLog.add(entry);
+        System.out.println("Platform stand-in took PTZ " + entry);
         return response(200, "OK", null);
     }
 

@@ -1,6 +1,8 @@
 package com.dorrobex.hkplayer.example;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -38,12 +43,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class RunScript {
 
     private Activity activity;
+    private UZWebView webView;
+    private int scriptsShown;
+    private Dialog dialogShown;
 
     @Test
     public void run() throws Exception {
         new HkPlayerDelegate().onApplicationCreate(UZApplication.instance(), new AppInfo());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UZWebView webView = new UZWebView(activity);
+        webView = new UZWebView(activity);
         activity.setContentView(webView);
         HkPlayerModule module = new HkPlayerModule(webView);
         for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
@@ -74,6 +83,7 @@ public class RunScript {
                 default:
                     call(module, words[0], arg.isEmpty() ? new JSONObject() : new JSONObject(arg));
             }
+            printWhatShowed();
         }
         idle(300, null);
     }
@@ -92,17 +102,35 @@ public class RunScript {
         idle("liveEventListener".equals(method) ? 100 : 10000, answers);
     }
 
-    /** Runs the main looper for up to ms, or until an answer arrives. */
-    private void idle(long ms, AtomicInteger answers) {
+    /** Runs the main looper for up to ms of real time (the looper's clock stays), or until an answer arrives. */
+    private void idle(long ms, AtomicInteger answers) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end && (answers == null || answers.get() == 0)) {
             shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(20);
+            Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void touch(String arg, int action) {
+    /** Prints the engine scripts, toasts and loading dialog that appeared since the last step. */
+    private void printWhatShowed() {
+        synchronized (webView.executedScripts) {
+            for (; scriptsShown < webView.executedScripts.size(); scriptsShown++) {
+                System.out.println("  engine script: " + webView.executedScripts.get(scriptsShown));
+            }
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != dialogShown) {
+            System.out.println("  loading dialog " + (dialog.isShowing() ? "shown" : "closed"));
+        }
+        dialogShown = dialog;
+    }
+
+    private void touch(String arg, int action) throws InterruptedException {
         String[] words = arg.split("\\s+");
         int nth = words.length > 1 ? Integer.parseInt(words[1]) : 1;
         int id = activity.getResources().getIdentifier(words[0], "id", activity.getPackageName());
@@ -149,6 +177,8 @@ public class RunScript {
             String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
             System.out.println("  view " + activity.getResources().getResourceEntryName(view.getId()) + " "
                     + view.getClass().getSimpleName() + text);
+        } else if (view.getParent() == webView) {
+            System.out.println("  view " + view.getClass().getSimpleName() + " in the window");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
