@@ -14,8 +14,6 @@ public class RecordSegment {
 	private String EndTime;
 	@Element(required = false)
 	private int RecordType;
-	@Element(required = false)
-	private long MediaDataLen;
 
 	public String getBeginTime() {
 		return BeginTime;
@@ -39,9 +37,5 @@ public class RecordSegment {
 
 	public void setRecordType(int recordType) {
 		RecordType = recordType;
-	}
-
-	public long getMediaDataLen() {
-		return MediaDataLen;
 	}
 }
