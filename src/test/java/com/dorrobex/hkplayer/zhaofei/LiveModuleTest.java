@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.hikvision.sdk.consts.SDKConstant;
@@ -53,6 +54,17 @@ public class LiveModuleTest extends ModuleTestBase {
         assertEquals(1, open.ret().getInt("index"));
         assertEquals(1, webView.getChildCount());
         assertEquals("index 2 Open the failure", call("openLive", "{sysCode:'cam-9999'}").msg());
+    }
+
+    @Test
+    public void rectPlacesTheViewWithItsMargins() throws Exception {
+        login();
+        call("openLive", "{sysCode:'cam-1001',rect:{x:10,y:'20px',w:'auto',h:'90.6',marginLeft:5,marginTop:'x'}}");
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) webView.getChildAt(0).getLayoutParams();
+        assertEquals(15, params.leftMargin);
+        assertEquals(20, params.topMargin);
+        assertEquals(RelativeLayout.LayoutParams.MATCH_PARENT, params.width);
+        assertEquals(90, params.height);
     }
 
     @Test
