@@ -13,7 +13,6 @@ import com.hik.mcrsdk.talk.TalkClientSDK;
 import com.hikvision.sdk.consts.SDKConstant;
 import com.hikvision.sdk.net.bean.SubResourceNodeBean;
 import com.hikvision.sdk.net.bean.SubResourceParam;
-import com.hikvision.sdk.net.business.OnVMSNetSDKBusiness;
 import com.hikvision.sdk.utils.SDKUtil;
 
 import org.MediaPlayer.PlayM4.StreamFormat;
@@ -25,34 +24,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** J20-J22: VMSNetSDK calls the module does not make, against the platform and device stand-ins. */
 public class LiveSdkTest extends ModuleTestBase {
     private final VMSNetSDK sdk = VMSNetSDK.getInstance();
 
-    /** A listener keeping what it got: the onSuccess object, or "failure". */
-    static class Got extends OnVMSNetSDKBusiness {
-        final List<Object> list = new CopyOnWriteArrayList<>();
-
-        public void onSuccess(Object o) {
-            list.add(o);
-        }
-
-        public void onFailure() {
-            list.add("failure");
-        }
-
-        Object next() {
-            idleUntil(() -> !list.isEmpty());
-            return list.remove(0);
-        }
-    }
-
     private void live(int slot, String sysCode) {
-        Got got = new Got();
-        sdk.startLiveOpt(slot, sysCode, new SurfaceView(activity), 0, got);
-        assertEquals(true, got.next());
+        assertEquals(true, answer(l -> sdk.startLiveOpt(slot, sysCode, new SurfaceView(activity), 0, l)));
     }
 
     /** Waits for rendered frames (state 2): only then does the zoom reset answer true. */
@@ -79,9 +57,8 @@ public class LiveSdkTest extends ModuleTestBase {
     @Test
     public void permissionsOfResourceNodes() throws Exception {
         login();
-        Got got = new Got();
-        sdk.getSubResourceList(1, 999, 1, 2, "11", got);
-        List<SubResourceNodeBean> cameras = ((SubResourceParam) got.next()).getNodeList();
+        List<SubResourceNodeBean> cameras =
+                ((SubResourceParam) answer(l -> sdk.getSubResourceList(1, 999, 1, 2, "11", l))).getNodeList();
         assertEquals("LPZ", rights(cameras.get(0))); // cam-1001 "1,2,4"
         assertEquals("LP-", rights(cameras.get(1))); // cam-1002 "1,2"
         assertEquals("-P-", rights(node("2")));
@@ -121,18 +98,14 @@ public class LiveSdkTest extends ModuleTestBase {
     public void threeDZoomSentWithPointAndBox() throws Exception {
         login();
         live(1, "cam-1001");
-        Got got = new Got();
-        sdk.ptzThirdEnlargeControl(1, 100, 200, 50, 60, got);
-        assertEquals(true, got.next());
+        assertEquals(true, answer(l -> sdk.ptzThirdEnlargeControl(1, 100, 200, 50, 60, l)));
         SDKConstant.VERSION = "2.5"; // before 2.6 the command goes straight to the MAG server
-        sdk.ptzThirdEnlargeControl(1, 5, 6, 7, 8, got);
-        assertEquals(true, got.next());
+        assertEquals(true, answer(l -> sdk.ptzThirdEnlargeControl(1, 5, 6, 7, 8, l)));
         SDKConstant.VERSION = "2.8";
         assertTrue(server.ptzLog().containsAll(List.of("cam-1001 ZOOM3D 100 200 50 60", "cam-1001 ZOOM3D 5 6 7 8")));
         sdk.stopLiveOpt(1);
         live(1, "cam-1002"); // no PTZ right: the platform refuses
-        sdk.ptzThirdEnlargeControl(1, 100, 200, 50, 60, got);
-        assertEquals("failure", got.next());
+        assertEquals(FAILED, answer(l -> sdk.ptzThirdEnlargeControl(1, 100, 200, 50, 60, l)));
     }
 
     @Test
@@ -141,31 +114,21 @@ public class LiveSdkTest extends ModuleTestBase {
         TalkClientSDK device = TalkClientSDK.getInstance();
         live(1, "cam-1001");
         assertEquals(2, sdk.getTalkChannelsOpt(1)); // device 2001
-        Got got = new Got();
-        sdk.openLiveTalkOpt(activity, 1, 3, got);
-        assertEquals("failure", got.next());
-        sdk.openLiveTalkOpt(activity, 1, 2, got);
-        assertTrue(got.next() instanceof Integer);
+        assertEquals(FAILED, answer(l -> sdk.openLiveTalkOpt(activity, 1, 3, l)));
+        assertTrue(answer(l -> sdk.openLiveTalkOpt(activity, 1, 2, l)) instanceof Integer);
         sdk.setChangeChannel(101); // reaches the open talk, which refuses over 100
         assertEquals(4, device.getLastError());
         sdk.closeLiveTalkOpt(1);
         sdk.setChangeChannel(50); // no talk handle any more
         assertEquals(2, device.getLastError());
-        sdk.closeNoLiveTalk(1, got);
-        assertEquals("failure", got.next());
+        assertEquals(FAILED, answer(l -> sdk.closeNoLiveTalk(1, l)));
         sdk.stopLiveOpt(1);
-        sdk.openLiveTalkOpt(activity, 1, 1, got);
-        assertEquals("failure", got.next());
-        sdk.startVoiceIntercomWithDeviceID(1, "127.0.0.1", 8000, "2999", 0, got);
-        assertEquals("failure", got.next());
-        sdk.startVoiceIntercomWithDeviceID(1, "127.0.0.1", 8000, "2002", 0, got);
-        assertTrue(got.next() instanceof Integer);
-        sdk.closeNoLiveTalk(1, got);
-        assertEquals(true, got.next());
-        sdk.startVoiceIntercomWithDeviceID(1, "127.0.0.1", 8000, "2001", 0, got);
-        assertTrue(got.next() instanceof Integer);
+        assertEquals(FAILED, answer(l -> sdk.openLiveTalkOpt(activity, 1, 1, l)));
+        assertEquals(FAILED, answer(l -> sdk.startVoiceIntercomWithDeviceID(1, "127.0.0.1", 8000, "2999", 0, l)));
+        assertTrue(answer(l -> sdk.startVoiceIntercomWithDeviceID(1, "127.0.0.1", 8000, "2002", 0, l)) instanceof Integer);
+        assertEquals(true, answer(l -> sdk.closeNoLiveTalk(1, l)));
+        assertTrue(answer(l -> sdk.startVoiceIntercomWithDeviceID(1, "127.0.0.1", 8000, "2001", 0, l)) instanceof Integer);
         sdk.stopVoiceIntercom();
-        sdk.closeNoLiveTalk(1, got);
-        assertEquals("failure", got.next());
+        assertEquals(FAILED, answer(l -> sdk.closeNoLiveTalk(1, l)));
     }
 }

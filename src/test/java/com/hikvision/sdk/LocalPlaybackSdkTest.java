@@ -1,8 +1,6 @@
 package com.hikvision.sdk;
 
-import static com.hikvision.sdk.PlaybackSdkTest.FAILED;
 import static com.hikvision.sdk.PlaybackSdkTest.at;
-import static com.hikvision.sdk.PlaybackSdkTest.answer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -12,7 +12,6 @@ import com.hikvision.sdk.consts.SDKConstant;
 import com.hikvision.sdk.net.bean.CameraInfo;
 import com.hikvision.sdk.net.bean.CustomRect;
 import com.hikvision.sdk.net.bean.RecordInfo;
-import com.hikvision.sdk.net.business.OnVMSNetSDKBusiness;
 import com.hikvision.sdk.utils.SDKUtil;
 
 import org.junit.Test;
@@ -21,31 +20,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Consumer;
 
 /** J23: recorded playback through VMSNetSDK (playback slot 1; slot 2 is never given a camera). */
 public class PlaybackSdkTest extends ModuleTestBase {
-    static final String FAILED = "onFailure";
     final VMSNetSDK sdk = VMSNetSDK.getInstance();
     final String dir = Environment.getExternalStorageDirectory().getPath();
-
-    /** Calls the SDK with a listener and waits for its first answer (FAILED for onFailure). */
-    static Object answer(Consumer<OnVMSNetSDKBusiness> sdkCall) {
-        final List<Object> got = new CopyOnWriteArrayList<>();
-        sdkCall.accept(new OnVMSNetSDKBusiness() {
-            public void onSuccess(Object o) {
-                got.add(o);
-            }
-
-            public void onFailure() {
-                got.add(FAILED);
-            }
-        });
-        idleUntil(() -> !got.isEmpty());
-        return got.get(0);
-    }
 
     /** 2024-05-day hour:00, local time. */
     static Calendar at(int day, int hour) {

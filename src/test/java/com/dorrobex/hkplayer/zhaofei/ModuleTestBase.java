@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.hikvision.sdk.net.business.OnVMSNetSDKBusiness;
 import com.renvirex.stub.PlatformServer;
 import com.uzmap.pkg.uzapp.UZApplication;
 import com.uzmap.pkg.uzcore.UZWebView;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Plays the engine for the tests: the platform stand-in on a free port, the application started through
@@ -82,6 +84,24 @@ public abstract class ModuleTestBase {
             idleUntil(() -> !answers.list.isEmpty());
         }
         return answers;
+    }
+
+    protected static final String FAILED = "onFailure";
+
+    /** Calls the SDK with a listener and waits for its first answer (FAILED for onFailure). */
+    protected static Object answer(Consumer<OnVMSNetSDKBusiness> sdkCall) {
+        final List<Object> got = new CopyOnWriteArrayList<>();
+        sdkCall.accept(new OnVMSNetSDKBusiness() {
+            public void onSuccess(Object o) {
+                got.add(o);
+            }
+
+            public void onFailure() {
+                got.add(FAILED);
+            }
+        });
+        idleUntil(() -> !got.isEmpty());
+        return got.get(0);
     }
 
     protected void login() throws Exception {
