@@ -30,9 +30,9 @@ public class HttpClientManager {
 		return instance;
 	}
 
-	/** GET of a URL that already carries its query string. */
+	/** The same GET as get(), under the name the session calls use. */
 	public void request(String url, HttpResponseHandler handler) {
-		client.get(url, handler);
+		get(url, handler);
 	}
 
 	/** GET of a URL that already carries its query string. */
