@@ -74,6 +74,7 @@ public class LiveSdkTest extends ModuleTestBase {
         live(2, "cam-1001");
         playing(1);
         playing(2);
+        assertEquals(FAILED, answer(l -> sdk.startLiveOpt(2, "cam-1002", new SurfaceView(activity), 0, l))); // slot 2 plays
         assertTrue(sdk.stopLiveOpt(1));
         String dir = new File(Environment.getExternalStorageDirectory(), "rec").getPath();
         new File(dir).mkdirs();

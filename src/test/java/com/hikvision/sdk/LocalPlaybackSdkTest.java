@@ -51,6 +51,7 @@ public class LocalPlaybackSdkTest extends ModuleTestBase {
         idleUntil(() -> !events.isEmpty());
         assertEquals(true, events.get(0));
         assertTrue(sdk.pauseLocalVideo());
+        assertEquals(FAILED, answer(l -> sdk.playLocalVideo(file.getPath(), view, l))); // still open, paused
         assertEquals(frames / 25, sdk.getLocalTotalTime());
         assertTrue(sdk.setLocalCurrentFrame(0.5));
         assertEquals(frames / 2 / 25, sdk.getLocalPlayedTime());

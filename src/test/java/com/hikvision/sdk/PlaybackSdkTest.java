@@ -55,6 +55,8 @@ public class PlaybackSdkTest extends ModuleTestBase {
         assertEquals(1009, sdk.capturePlaybackOpt(1, dir, "pb.jpg"));
         assertTrue(new File(dir, "pb.jpg").length() > 0);
         File record = new File(dir, "pb.rec");
+        assertTrue(new File(dir, "pb.dir").mkdir());
+        assertEquals(1010, sdk.startPlayBackRecordOpt(1, dir, "pb.dir")); // a directory: no header written
         assertEquals(1011, sdk.startPlayBackRecordOpt(1, dir, "pb.rec"));
         idleUntil(() -> record.length() > 16 + 24 * 5);
         sdk.stopPlayBackRecordOpt(1);

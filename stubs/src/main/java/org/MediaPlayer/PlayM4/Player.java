@@ -18,8 +18,8 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the native decoder/renderer (reads the StreamFormat stream, not a codec). Up to 16
  * independent ports. A stream port renders each frame given to inputData after play(): the display
- * callback and then the pre-record callback (header first, once after the flag is set) are called
- * on the inputting thread. A file port (openFile: header + frames) renders from its own daemon
+ * callback and then the pre-record callback (the frame only; the caller writes its own header) are
+ * called on the inputting thread. A file port (openFile: header + frames) renders from its own daemon
  * thread after play(), at the file's frame rate (changed by fast/slow), then calls onPlayEnd on
  * that thread; onFileRefDone is called on the openFile caller's thread. Callbacks run without the
  * player's lock held, so they may call the player. A picture is a solid grey JPEG of the header's size.
@@ -64,7 +64,6 @@ public class Player {
         int error;
         boolean streamOpen;
         List<byte[]> fileFrames;
-        byte[] header;
         int width;
         int height;
         int fps;
@@ -76,7 +75,6 @@ public class Player {
         boolean rendered;
         long frameSeconds;
         boolean preRecord;
-        boolean preRecordHeaderSent;
         MPRect region;
         PlayerCallBack.PlayerDisplayCB displayCB;
         PlayerCallBack.PlayerPreRecordCB preRecordCB;
@@ -359,9 +357,6 @@ public class Player {
         if (p == null) {
             return false;
         }
-        if (flag && !p.preRecord) {
-            p.preRecordHeaderSent = false;
-        }
         p.preRecord = flag;
         return true;
     }
@@ -515,7 +510,6 @@ public class Player {
     private void render(int port, Port p, byte[] frame, int size) {
         PlayerCallBack.PlayerDisplayCB display;
         PlayerCallBack.PlayerPreRecordCB preRecord;
-        byte[] header = null;
         int width;
         int height;
         int stamp;
@@ -530,18 +524,11 @@ public class Player {
             height = p.height;
             stamp = StreamFormat.frameNumber(frame) * 1000 / p.fps;
             preRecord = p.preRecord ? p.preRecordCB : null;
-            if (preRecord != null && !p.preRecordHeaderSent) {
-                header = p.header;
-                p.preRecordHeaderSent = true;
-            }
         }
         if (display != null) {
             display.onDisplay(port, frame, size, width, height, stamp, 3, 0);
         }
         if (preRecord != null) {
-            if (header != null) {
-                preRecord.onPreRecord(port, header, header.length);
-            }
             preRecord.onPreRecord(port, frame, size);
         }
     }
@@ -551,7 +538,6 @@ public class Player {
         if (h == null) {
             return false;
         }
-        p.header = Arrays.copyOf(header, StreamFormat.HEADER_SIZE);
         p.width = h[0];
         p.height = h[1];
         p.fps = h[2];

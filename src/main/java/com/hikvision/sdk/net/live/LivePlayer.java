@@ -79,9 +79,8 @@ public class LivePlayer implements PlayerCallBack.PlayerPreRecordCB {
         }
 
         this.surfaceView = surfaceView;
-        // Only state 1 is rejected. In state 2 a new RTSP engine is created without releasing the
-        // old handle, which is overwritten.
-        if (1 == this.playState) {
+        // A live view starts only from state 0, so a running RTSP engine is never overwritten.
+        if (0 != this.playState) {
             CNetSDKLog.error("Live::startLive()-->\u5904\u4e8e\u64ad\u653e\u72b6\u6001\u65e0\u6cd5\u518d\u6b21\u5f00\u59cb\u9884\u89c8");
             callback.onFailure();
             return;
@@ -123,9 +122,12 @@ public class LivePlayer implements PlayerCallBack.PlayerPreRecordCB {
                             return;
                         }
 
-                        // 向播放库输入流数据，失败时稍作等待
-                        if (!Player.getInstance().inputData(playerPort, pDataBuffer, iDataSize)) {
+                        // 向播放库输入流数据，缓冲区满时稍作等待后重送
+                        while (!Player.getInstance().inputData(playerPort, pDataBuffer, iDataSize)) {
                             SystemClock.sleep(10);
+                            if (2 != playState) {
+                                break;
+                            }
                         }
                         break;
                 }
@@ -240,11 +242,9 @@ public class LivePlayer implements PlayerCallBack.PlayerPreRecordCB {
 
         // 4、设置流文件打开模式
         if (!Player.getInstance().setStreamOpenMode(this.playerPort, 0)) {
+            CNetSDKLog.error("Live::startPlayer()-->setStreamOpenMode failed! errorCode is P" + Player.getInstance().getLastError(this.playerPort));
             Player.getInstance().freePort(this.playerPort);
             this.playerPort = -1;
-            // The port has already been reset to -1 at this point, so this logs the last error for
-            // port -1.
-            CNetSDKLog.error("Live::startPlayer()-->setStreamOpenMode failed! errorCode is P" + Player.getInstance().getLastError(this.playerPort));
             return result;
         }
 
@@ -503,10 +503,10 @@ public class LivePlayer implements PlayerCallBack.PlayerPreRecordCB {
 
             // Opening the stream truncates any existing file of the same name, so the capture
             // overwrites it.
-            FileOutputStream writeStream = new FileOutputStream(pictureFile);
-            writeStream.write(dataBuf, 0, dataSize);
-            writeStream.flush();
-            writeStream.close();
+            try (FileOutputStream writeStream = new FileOutputStream(pictureFile)) {
+                writeStream.write(dataBuf, 0, dataSize);
+                writeStream.flush();
+            }
 
             writeStatus = true;
         } catch (Exception e) {
@@ -673,8 +673,17 @@ public class LivePlayer implements PlayerCallBack.PlayerPreRecordCB {
             return flag;
         }
 
-        if (null == preRecordFile || null == streamBuffer) {
+        // 录像文件先写入缓存的流头
+        if (null == preRecordFile || null == streamBuffer || !writeStreamData(streamBuffer.array(), streamBuffer.capacity())) {
             flag = 1008;
+            if (null != preRecordStream) {
+                try {
+                    preRecordStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                preRecordStream = null;
+            }
             this.deleteRecordFile();
             CNetSDKLog.error("Live::startRecord()-->writeStreamHead() return false");
             return flag;
@@ -705,8 +714,7 @@ public class LivePlayer implements PlayerCallBack.PlayerPreRecordCB {
 
         preRecording = false;
 
-        // If no data ever arrived, the stream was never opened. In that case the callback and flag
-        // stay set, and preRecordFile is not cleared.
+        // startRecord opened the stream when it wrote the stream header.
         if (null == preRecordStream) {
             return;
         }

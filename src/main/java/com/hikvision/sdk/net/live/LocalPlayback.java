@@ -52,9 +52,11 @@ public class LocalPlayback implements PlayerCallBack.PlayerDisplayCB, PlayerCall
             }
             return;
         }
-        if (playState == 2) {
+        if (-1 != playerPort) {
             CNetSDKLog.error("-->处于播放状态无法再次开始回放");
-            callback.onFailure();
+            if (callback != null) {
+                callback.onFailure();
+            }
             return;
         }
 
@@ -90,7 +92,7 @@ public class LocalPlayback implements PlayerCallBack.PlayerDisplayCB, PlayerCall
             return;
         }
         // Failures up to this point only need freePort. Once the file is open, later failures also
-        // call closeStream before freeing the port.
+        // call closeFile before freeing the port.
         if (!Player.getInstance().openFile(iPort, videoPath)) {
             CNetSDKLog.error("playVideo failed! Port=" + iPort + " ,openFile() ErrorCode is = "
                     + Player.getInstance().getLastError(iPort));
@@ -110,7 +112,7 @@ public class LocalPlayback implements PlayerCallBack.PlayerDisplayCB, PlayerCall
         if (!Player.getInstance().setDisplayCB(iPort, this)) {
             CNetSDKLog.error("playVideo failed! Port=" + iPort + " ,setDisplayCB() ErrorCode is = "
                     + Player.getInstance().getLastError(iPort));
-            Player.getInstance().closeStream(iPort);
+            Player.getInstance().closeFile(iPort);
             Player.getInstance().freePort(iPort);
             if (callback != null) {
                 callback.onFailure();
@@ -120,7 +122,7 @@ public class LocalPlayback implements PlayerCallBack.PlayerDisplayCB, PlayerCall
         if (!Player.getInstance().play(iPort, surfaceView.getHolder())) {
             CNetSDKLog.error("playVideo failed! Port=" + iPort + " ,play() ErrorCode is = "
                     + Player.getInstance().getLastError(iPort));
-            Player.getInstance().closeStream(iPort);
+            Player.getInstance().closeFile(iPort);
             Player.getInstance().freePort(iPort);
             if (callback != null) {
                 callback.onFailure();
@@ -487,10 +489,10 @@ public class LocalPlayback implements PlayerCallBack.PlayerDisplayCB, PlayerCall
                 }
                 // FileOutputStream truncates an existing file, so an earlier picture with the same
                 // name is replaced.
-                FileOutputStream fos = new FileOutputStream(captureFile);
-                fos.write(pictureBuffer, 0, off);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(captureFile)) {
+                    fos.write(pictureBuffer, 0, off);
+                    fos.flush();
+                }
                 ret = true;
             } catch (Exception e) {
                 e.printStackTrace();

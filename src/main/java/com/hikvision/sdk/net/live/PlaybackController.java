@@ -84,8 +84,8 @@ public class PlaybackController {
 
         surfaceView = params.surfaceView;
 
-        // Only state 1 is rejected here. The state moves to 2 once a frame is displayed.
-        if (1 == playState) {
+        // Playback starts only from state 0, so a running RTSP engine is never overwritten.
+        if (0 != playState) {
             CNetSDKLog.error("Playback::startPlayBack()-->处于播放状态无法再次开始回放");
             listener.onFailure();
             return;
@@ -129,10 +129,12 @@ public class PlaybackController {
                         }
                         else {
 
-                            // 送流
-                            if (!Player.getInstance().inputData(playerPort, data, dataSize)) {
+                            // 送流，缓冲区满时稍作等待后重送
+                            while (!Player.getInstance().inputData(playerPort, data, dataSize)) {
                                 SystemClock.sleep(10);
-                                return;
+                                if (2 != playState) {
+                                    return;
+                                }
                             }
 
                             // 如果正在录像，就录像
@@ -300,6 +302,7 @@ public class PlaybackController {
         // 暂停RTSPClient回放
         if (!RtspClient.getInstance().pause(rtspHandle)) {
             RtspClient.getInstance().releaseRtspClientEngineer(rtspHandle);
+            rtspHandle = -1;
             CNetSDKLog.error("Playback::pausePlayBack()-->pause() fail, errorCode is P" + Player.getInstance().getLastError(playerPort));
             return false;
         }
@@ -319,6 +322,7 @@ public class PlaybackController {
         // 恢复RTSPClient回放
         if (!RtspClient.getInstance().resume(rtspHandle)) {
             RtspClient.getInstance().releaseRtspClientEngineer(rtspHandle);
+            rtspHandle = -1;
             CNetSDKLog.error("Playback::resumePlayBack()-->resume() fail, errorCode is P" + Player.getInstance().getLastError(playerPort));
             return false;
         }
@@ -473,10 +477,10 @@ public class PlaybackController {
                 pictureFile.createNewFile();
             }
             // An existing file with the same name is overwritten.
-            FileOutputStream out = new FileOutputStream(pictureFile);
-            out.write(buffer, 0, length);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(pictureFile)) {
+                out.write(buffer, 0, length);
+                out.flush();
+            }
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -727,8 +731,15 @@ public class PlaybackController {
         }
         catch (Exception e) {
             e.printStackTrace();
+            if (null != recordStream) {
+                try {
+                    recordStream.close();
+                }
+                catch (IOException ce) {
+                    ce.printStackTrace();
+                }
+            }
             recordStream = null;
-            streamHeader = null;
             return false;
         }
         return true;
@@ -794,6 +805,7 @@ public class PlaybackController {
         // Calendar months are zero-based, so a player month of 3 becomes index 2. The result is in
         // epoch milliseconds in the device's default time zone.
         calendar.set(year, month - 1, day, hour, min, sec);
+        calendar.set(Calendar.MILLISECOND, 0);
 
         return calendar.getTimeInMillis();
     }
