@@ -70,12 +70,15 @@ public class LiveSdkTest extends ModuleTestBase {
     @Test
     public void recordOnSecondLiveAfterFirstStops() throws Exception {
         login();
+        long streams = threadsIn("com.hik.mcrsdk.rtsp.RtspClient");
         live(1, "cam-1001");
         live(2, "cam-1001");
         playing(1);
         playing(2);
-        assertEquals(FAILED, answer(l -> sdk.startLiveOpt(2, "cam-1002", new SurfaceView(activity), 0, l))); // slot 2 plays
+        live(2, "cam-1002"); // slot 2 plays: its stream stops before the new one starts
+        playing(2);
         assertTrue(sdk.stopLiveOpt(1));
+        idleUntil(() -> threadsIn("com.hik.mcrsdk.rtsp.RtspClient") == streams + 1);
         String dir = new File(Environment.getExternalStorageDirectory(), "rec").getPath();
         new File(dir).mkdirs();
         assertEquals(1008, sdk.startLiveRecordOpt(1, dir, "one.mp4")); // slot 1 plays no more

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -107,6 +108,12 @@ public abstract class ModuleTestBase {
     protected void login() throws Exception {
         Answers answers = call("login", "{address:'" + address() + "',username:'admin',password:'Admin12345'}");
         assertTrue(answers.ret().getBoolean("status"));
+    }
+
+    /** How many threads run code of the class (or its inner classes) whose name starts so. */
+    protected static long threadsIn(String className) {
+        return Thread.getAllStackTraces().values().stream()
+                .filter(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().startsWith(className))).count();
     }
 
     /** Runs the main looper until the condition holds (fails after 10 s). */

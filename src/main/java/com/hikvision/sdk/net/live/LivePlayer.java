@@ -79,11 +79,15 @@ public class LivePlayer implements PlayerCallBack.PlayerPreRecordCB {
         }
 
         this.surfaceView = surfaceView;
-        // A live view starts only from state 0, so a running RTSP engine is never overwritten.
-        if (0 != this.playState) {
+        // Only state 1 is rejected. In state 2 the running RTSP engine and player are stopped
+        // first, so the new engine doesn't overwrite a live handle.
+        if (1 == this.playState) {
             CNetSDKLog.error("Live::startLive()-->\u5904\u4e8e\u64ad\u653e\u72b6\u6001\u65e0\u6cd5\u518d\u6b21\u5f00\u59cb\u9884\u89c8");
             callback.onFailure();
             return;
+        }
+        if (2 == this.playState) {
+            stopLive();
         }
 
         // 创建播放器回调
