@@ -95,8 +95,8 @@ public class GridViewAdapter extends BaseAdapter {
 		String index = dataList.get(position);
 		// Set on every bind because recycled views keep the tag of their previous item.
 		mHolder.iv_img.setTag(index);
-		// Only "2", "4", "6" and "8" get an arrow; any other value keeps whatever image the
-		// recycled view last showed.
+		// Only "2", "4", "6" and "8" get an arrow; any other value clears the image a recycled
+		// view last showed.
 		if("2".equals(index)){
 			mHolder.iv_img.setImageResource(UZResourcesIDFinder.getResDrawableID("hkezviz_ptz_up"));
 		}else if("4".equals(index)){
@@ -105,6 +105,8 @@ public class GridViewAdapter extends BaseAdapter {
 			mHolder.iv_img.setImageResource(UZResourcesIDFinder.getResDrawableID("hkezviz_ptz_right"));
 		}else if("8".equals(index)){
 			mHolder.iv_img.setImageResource(UZResourcesIDFinder.getResDrawableID("hkezviz_ptz_down"));
+		}else{
+			mHolder.iv_img.setImageDrawable(null);
 		}
 		return convertView;
 	}

@@ -804,6 +804,11 @@ public class HkPlayerModule extends UZModule implements IControlListener {
         } else {
             // 记录上下文需要回调
             openLiveUIContext = moduleContext;
+            // 已打开的界面先停止并移除
+            if (liveUIPlayer != null) {
+                liveUIPlayer.stopRealPlay();
+                removeViewFromCurWindow(liveUIPlayer);
+            }
             // 非必传参数
             boolean isShowControl = moduleContext.optBoolean("isShowControl", false);
             boolean isShowQxd = moduleContext.optBoolean("isShowQxd", false);

@@ -36,7 +36,7 @@ public class ResourceHkPlayerView extends FrameLayout implements View.OnTouchLis
 	// attached while playing.
 	protected CustomSurfaceView mSurfaceView;  //当前正在播放的monitor
 	/**当前是否正在播放 */
-	private boolean isPlaying = false;
+	private volatile boolean isPlaying = false;
 	/** 码流类型 */
 	private int mStreamType = 3;
 	// Shared callback for PTZ commands, which only logs the result.
@@ -337,16 +337,26 @@ public class ResourceHkPlayerView extends FrameLayout implements View.OnTouchLis
 	}
 	
 	public void sendPTZCtrlCommand(final boolean bStopCommand,final String action,final int command,final int speed,final OnVMSNetSDKBusiness business) {
-		 // Commands 39, 9 and 8 run on a new thread with its own Looper. Any other command runs on
-		 // the caller's thread.
+		 // Commands 39, 9 and 8 run on a new thread with its own Looper, which the answer quits.
+		 // Any other command runs on the caller's thread.
 		 if(command == 39 || command == 9 || command == 8){
 			 new Thread(new Runnable() {
 	                @Override
 	                public void run() {
 	                	Looper.prepare();
-	                	VMSNetSDK.getInstance().sendPTZCtrlCommand(ResourceHkPlayerView.this.info.getIndex(),bStopCommand,action,command,speed,business);
-	                    // loop() blocks until the looper quits, so each such thread keeps running
-	                    // after the command is sent.
+	                	final Looper looper = Looper.myLooper();
+	                	VMSNetSDK.getInstance().sendPTZCtrlCommand(ResourceHkPlayerView.this.info.getIndex(),bStopCommand,action,command,speed,new OnVMSNetSDKBusiness() {
+	                		@Override
+	                		public void onSuccess(Object obj) {
+	                			business.onSuccess(obj);
+	                			looper.quit();
+	                		}
+	                		@Override
+	                		public void onFailure() {
+	                			business.onFailure();
+	                			looper.quit();
+	                		}
+	                	});
 	                    Looper.loop();
 	                }
 	            }).start();
@@ -450,19 +460,19 @@ public class ResourceHkPlayerView extends FrameLayout implements View.OnTouchLis
 		
         // The SDK call runs off the UI thread with a Looper so its callbacks can be delivered
         // there. Those callbacks switch back to the UI thread with runOnUiThread before touching
-        // the dialog or toasts.
+        // the dialog or toasts, and quit the Looper so the thread ends.
         new Thread() {
             @Override
             public void run() {
             	Looper.prepare();
+            	final Looper looper = Looper.myLooper();
             	VMSNetSDK.getInstance().startLiveOpt(info.getIndex(),info.getSysCode(),mSurfaceView,mStreamType,new OnVMSNetSDKBusiness() {
 
                     @Override
                     public void onFailure() {
                     	lstener.onFailureLive(info);
+                    	looper.quit();
 
-                        // isPlaying is written from this worker thread and read on the UI thread
-                        // without synchronization.
                         isPlaying = false;
                         if(info.isEnableFull()){
                         	mActivity.runOnUiThread(new Runnable() {
@@ -478,6 +488,7 @@ public class ResourceHkPlayerView extends FrameLayout implements View.OnTouchLis
                     @Override
                     public void onSuccess(Object obj) {
                     	lstener.onSuccessLive(info);
+                    	looper.quit();
 
                         isPlaying = true;
                         if(info.isEnableFull()){
