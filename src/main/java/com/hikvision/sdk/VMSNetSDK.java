@@ -29,7 +29,7 @@ public class VMSNetSDK {
 	/**
 	 * Set only by getInstance; the private constructor allows no other instance.
 	 */
-	private static VMSNetSDK mVMSNetSDK = null;
+	private static volatile VMSNetSDK mVMSNetSDK = null;
 	/**
 	 * Stays null until init runs; init overwrites any earlier value.
 	 */
@@ -40,6 +40,8 @@ public class VMSNetSDK {
 	private List<PlaybackBusiness> playBackBusinessesList = new LinkedList<>();
 	//本地文件播放业务接口
 	private LocalPlayback fileControl = new LocalPlayback();
+	//设备对讲所在的直播窗口
+	private int intercomPlayID = 1;
 	private Activity mContext;
 
 	private VMSNetSDK() {
@@ -313,8 +315,7 @@ public class VMSNetSDK {
 	 * 关闭无直播的语音对讲
 	 */
 	public void closeNoLiveTalk(int playID, OnVMSNetSDKBusiness listener) {
-		// Acts on live slot 1 whatever playID is passed.
-		getLiveBusiness(1).releaseTalk(listener);
+		getLiveBusiness(playID).releaseTalk(listener);
 	}
 
 	/**
@@ -326,6 +327,7 @@ public class VMSNetSDK {
 	 * @param streamType 码流类型
 	 */
 	public void startVoiceIntercomWithDeviceID(int playID, String localIp, int devicePort, String deviceId, int streamType, OnVMSNetSDKBusiness listener) {
+		intercomPlayID = playID;
 		getLiveBusiness(playID).openTalkByIp(localIp, devicePort, deviceId, streamType, listener);
 	}
 
@@ -334,9 +336,9 @@ public class VMSNetSDK {
 	 * 释放对讲相关资源
 	 */
 	public void stopVoiceIntercom() {
-		// Acts on live slot 1, so talk opened on another slot through openLiveTalkOpt is not
-		// closed here.
-		getLiveBusiness(1).closeTalk2();
+		// Acts on the slot of the last startVoiceIntercomWithDeviceID (1 before any), so talk
+		// opened on another slot through openLiveTalkOpt is not closed here.
+		getLiveBusiness(intercomPlayID).closeTalk2();
 	}
 
 	/************************************************************************************************************************
@@ -506,13 +508,11 @@ public class VMSNetSDK {
 	 * @return
 	 */
 	private LiveBusiness getLiveBusiness(int playID) {
-		// Play slots are 1-based, and a missing slot is created only when playID is exactly one
-		// past the current count. From an empty list, playID 1 makes index 0; playID 3 then calls
-		// add(2) on a list of size 1, and LinkedList throws IndexOutOfBoundsException. So new IDs
-		// must be used in order with no gaps.
-		if (liveBusinessList.size() < playID) {
+		// Play slots are 1-based. Slots up to playID are created as needed, so playID 3 on an
+		// empty list also makes slots 1 and 2.
+		while (liveBusinessList.size() < playID) {
 			LiveBusiness business = new LiveBusiness();
-			liveBusinessList.add(playID - 1, business);
+			liveBusinessList.add(business);
 		}
 		// playID 0 or below skips creation and then throws on get(-1) or a lower index.
 		return liveBusinessList.get(playID - 1);
@@ -527,9 +527,9 @@ public class VMSNetSDK {
 	private PlaybackBusiness getPlayBackBusiness(int playID) {
 		// Same slot rules as getLiveBusiness but a separate list, so live slot 1 and playback slot
 		// 1 are different objects.
-		if (playBackBusinessesList.size() < playID) {
+		while (playBackBusinessesList.size() < playID) {
 			PlaybackBusiness business = new PlaybackBusiness();
-			playBackBusinessesList.add(playID - 1, business);
+			playBackBusinessesList.add(business);
 		}
 		return playBackBusinessesList.get(playID - 1);
 	}

@@ -134,5 +134,8 @@ public class LiveSdkTest extends ModuleTestBase {
         assertTrue(answer(l -> sdk.startVoiceIntercomWithDeviceID(1, "127.0.0.1", 8000, "2001", 0, l)) instanceof Integer);
         sdk.stopVoiceIntercom();
         assertEquals(FAILED, answer(l -> sdk.closeNoLiveTalk(1, l)));
+        assertTrue(answer(l -> sdk.startVoiceIntercomWithDeviceID(5, "127.0.0.1", 8000, "2001", 0, l)) instanceof Integer); // slots 2-4 unused
+        sdk.stopVoiceIntercom(); // stops the talk on slot 5
+        assertEquals(FAILED, answer(l -> sdk.closeNoLiveTalk(5, l)));
     }
 }

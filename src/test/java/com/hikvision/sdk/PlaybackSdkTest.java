@@ -98,7 +98,7 @@ public class PlaybackSdkTest extends ModuleTestBase {
     @Test
     public void playbackRefusesWithoutCameraUrlOrPicture() throws Exception {
         login();
-        assertEquals(-1, sdk.getOSDTimeOpt(1)); // makes slot 1 if this runs first, so slot 2 comes next
+        assertEquals(-1, sdk.getOSDTimeOpt(1));
         SurfaceView view = new SurfaceView(activity);
         assertEquals(FAILED, answer(l -> sdk.startPlayBackOpt(2, view, "playback/cam-1001", at(1, 8), at(1, 9), l)));
         assertEquals(FAILED, answer(l -> sdk.queryRecordSegment(2, null, at(1, 7), at(1, 13), 1, "g", l)));

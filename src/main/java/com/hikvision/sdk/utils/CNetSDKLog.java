@@ -28,7 +28,8 @@ public class CNetSDKLog {
 	  private static int SDCARD_LOG_FILE_SAVE_DAYS = 0;// sd卡中日志文件的最多保存天数
 	  private static String MYLOGFILEName = "8700sdk.txt";// 本类输出的日志文件名称
 	  /**
-	   * SimpleDateFormat is not thread-safe, and these shared instances are used without locking.
+	   * SimpleDateFormat is not thread-safe, so these shared instances are used only under the
+	   * class lock (writeLogtoFile and delFile are synchronized).
 	   */
 	  private static SimpleDateFormat myLogSdf = new SimpleDateFormat(
 			  "yyyy-MM-dd HH:mm:ss");// 日志的输出格式
@@ -107,7 +108,7 @@ public class CNetSDKLog {
 	  }
 
 	  // 将输出的日志写入文件
-	  private static void writeLogtoFile(String mylogtype, String tag, String text) {// 新建或打开日志文件
+	  private static synchronized void writeLogtoFile(String mylogtype, String tag, String text) {// 新建或打开日志文件
 	    Date nowtime = new Date();
 	    String needWriteFiel = logfile.format(nowtime);
 	    // A line looks like "2024-01-02 10:00:00    e    tag    msg"; the tag is empty when the
@@ -129,11 +130,10 @@ public class CNetSDKLog {
 			    Log.i("-------------", pathName);
 			    // Opened in append mode, so lines from the same day go into one file.
 			    FileWriter filerWriter = new FileWriter(file1, true);
-			    BufferedWriter bufWriter = new BufferedWriter(filerWriter);
-			    bufWriter.write(needWriteMessage);
-			    bufWriter.newLine();
-			    bufWriter.close();
-			    filerWriter.close();
+			    try (BufferedWriter bufWriter = new BufferedWriter(filerWriter)) {
+				    bufWriter.write(needWriteMessage);
+				    bufWriter.newLine();
+			    }
 	    } catch (IOException e) {
 	    	e.printStackTrace();
 	    }
@@ -141,7 +141,7 @@ public class CNetSDKLog {
 
 	  
 	  // 删除制定的日志文件
-	  public static void delFile() {// 删除日志文件
+	  public static synchronized void delFile() {// 删除日志文件
 	    String logPath = getLogPath();
 	 
 	    if (logPath == null || "".equals(logPath))// 表示没内存卡

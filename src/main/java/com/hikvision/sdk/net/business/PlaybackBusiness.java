@@ -112,10 +112,9 @@ public class PlaybackBusiness extends BaseBusiness {
 							// The field is stored before onSuccess, so the caller can start
 							// playback from the callback.
 							cameraInfo = cameraInfoBody.getParams();
-							business.onSuccess(cameraInfo);
 
-							// 获取监控点信息成功后，再获取登录设备的用户名与密码
-							getDeviceInfo(cameraInfo.getDeviceID());
+							// 获取监控点信息成功后，再获取登录设备的用户名与密码，之后才回调成功
+							getDeviceInfo(cameraInfo.getDeviceID(), business);
 						}
 
 						@Override
@@ -140,19 +139,21 @@ public class PlaybackBusiness extends BaseBusiness {
 	 * @param deviceId
 	 *            设备ID
 	 */
-	private void getDeviceInfo(String deviceId) {
+	private void getDeviceInfo(String deviceId, final OnVMSNetSDKBusiness business) {
 		// Device lookup failures never reach the caller. They only clear the credentials, and
-		// playback then goes ahead without them.
+		// playback then goes ahead without them. Every path then reports the camera info.
 		if (isSessionEmpty()) {
 			CNetSDKLog.error("Playback::getDeviceInfo()-->"
 					+ "请求mLoginAddress或mSessionId为空");
 			userName = "";
 			password = "";
+			business.onSuccess(cameraInfo);
 			return;
 		}
 		if (SDKUtil.isEmpty(deviceId)) {
 			userName = "";
 			password = "";
+			business.onSuccess(cameraInfo);
 			return;
 		}
 		try {
@@ -176,6 +177,7 @@ public class PlaybackBusiness extends BaseBusiness {
 												+ "http返回为空或状态码非200");
 								userName = "";
 								password = "";
+								business.onSuccess(cameraInfo);
 								return;
 							}
 							DeviceInfo deviceInfo = info.getParams();
@@ -195,6 +197,7 @@ public class PlaybackBusiness extends BaseBusiness {
 							} else {
 								password = pass;
 							}
+							business.onSuccess(cameraInfo);
 						}
 
 						@Override
@@ -202,6 +205,7 @@ public class PlaybackBusiness extends BaseBusiness {
 								String responseBody, Throwable error) {
 							userName = "";
 							password = "";
+							business.onSuccess(cameraInfo);
 							CNetSDKLog.error("Playback::getDeviceInfo()-->"
 									+ "网络连接失败:[status:" + statusCode
 									+ " msg:" + responseBody + "]");
@@ -212,6 +216,7 @@ public class PlaybackBusiness extends BaseBusiness {
 					+ e.getMessage() + "]");
 			userName = "";
 			password = "";
+			business.onSuccess(cameraInfo);
 		}
 	}
 
@@ -351,9 +356,11 @@ public class PlaybackBusiness extends BaseBusiness {
 						business.onFailure();
 						return;
 					}
-					// When the query result is null, neither callback fires.
+					// A complete answer without a query result is reported as failure.
 					if (body.getQueryResult() != null) {
 						business.onSuccess(body.getQueryResult());
+					} else {
+						business.onFailure();
 					}
 				} else { // 国标
 
@@ -488,9 +495,8 @@ public class PlaybackBusiness extends BaseBusiness {
 		playParams.startTime = SDKUtil.calendarToABS(startTime);
 		playParams.endTime = SDKUtil.calendarToABS(endTime);
 
-		// The credentials are copied when this is called. getDeviceInfo runs after getCameraInfo
-		// has already reported success, so they may still be empty or left over from an earlier
-		// device.
+		// The credentials are copied when this is called. getCameraInfo reports success only
+		// after getDeviceInfo has set or cleared them.
 		playParams.name = userName;
 		playParams.passwrod = password;
 

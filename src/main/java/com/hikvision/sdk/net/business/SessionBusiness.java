@@ -1,5 +1,6 @@
 package com.hikvision.sdk.net.business;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.hikvision.sdk.manager.LoginManager;
@@ -41,7 +42,7 @@ public class SessionBusiness extends BaseBusiness {
 		String passwordEncrypt = SDKUtil.md5Crypto(userPwd);
 		String IP = SDKUtil.getLoginIp(loginAddress);
 		String url = String.format("%s/msp/mobile/login", loginAddress);
-		String param = String.format("username=%s&password=%s&mac=%s&loginAddr=%s&passwordLevel=%s&captchaKey=%s&captcha=%s", userName,
+		String param = String.format("username=%s&password=%s&mac=%s&loginAddr=%s&passwordLevel=%s&captchaKey=%s&captcha=%s", Uri.encode(userName),
 				passwordEncrypt, uuid, IP, passwordLevel,captchaKey, captcha);
 		try {
 			HttpClientManager.getInstance().request(url + "?" + param, new HttpResponseHandler() {
