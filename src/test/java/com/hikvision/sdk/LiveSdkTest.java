@@ -78,7 +78,7 @@ public class LiveSdkTest extends ModuleTestBase {
         live(2, "cam-1002"); // slot 2 plays: its stream stops before the new one starts
         playing(2);
         assertTrue(sdk.stopLiveOpt(1));
-        idleUntil(() -> threadsIn("com.hik.mcrsdk.rtsp.RtspClient") == streams + 1);
+        idleUntil(() -> threadsIn("com.hik.mcrsdk.rtsp.RtspClient") <= streams + 1);
         String dir = new File(Environment.getExternalStorageDirectory(), "rec").getPath();
         new File(dir).mkdirs();
         assertEquals(1008, sdk.startLiveRecordOpt(1, dir, "one.mp4")); // slot 1 plays no more

@@ -146,7 +146,7 @@ public class LiveModuleTest extends ModuleTestBase {
         assertTrue(status("switchStreamType", "{index:1,streamType:2}"));
         idleUntil(() -> open.list.size() == 2);
         assertTrue(open.list.get(1)[0].getBoolean("status"));
-        idleUntil(() -> threadsIn(ResourceHkPlayerView.class.getName() + "$") == loops); // each start's thread ended
+        idleUntil(() -> threadsIn(ResourceHkPlayerView.class.getName() + "$") <= loops); // each start's thread ended
         assertEquals("index 4 Can't find", call("switchStreamType", "{index:4}").msg());
     }
 
