@@ -560,7 +560,7 @@ public class VMSNetSDK {
 	 * 本地视屏暂停
 	 */
 	public boolean pauseLocalVideo() {
-		return fileControl.pause2();
+		return fileControl.pause();
 	}
 
 	/**
@@ -569,7 +569,7 @@ public class VMSNetSDK {
 	 * @return
 	 */
 	public boolean resumeLocalVideo() {
-		return fileControl.resume2();
+		return fileControl.resume();
 	}
 
 	/**
@@ -582,7 +582,7 @@ public class VMSNetSDK {
 	}
 
 	public long getLocalPlayedTime() {
-		return fileControl.getPlayedTime2();
+		return fileControl.getPlayedTime();
 	}
 
 	/**
@@ -612,13 +612,13 @@ public class VMSNetSDK {
 	 * @return
 	 */
 	public int localCapture(String dirName, String fileName) {
-		return fileControl.capture3(dirName, fileName);
+		return fileControl.capture(dirName, fileName);
 	}
 
 	/**
 	 * 设置视频播放的窗口
 	 */
 	public void setLocalVideoHolder(SurfaceHolder surfaceHolder) {
-		fileControl.setVideoWindow2(surfaceHolder);
+		fileControl.setVideoWindow(surfaceHolder);
 	}
 }

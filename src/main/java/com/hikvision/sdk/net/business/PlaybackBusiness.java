@@ -581,11 +581,11 @@ public class PlaybackBusiness extends BaseBusiness {
 
 		// 播放状态 2：已开启，先停止
 		if (controller.getPlayState() == 2) { 
-			controller.stopPlayBack2();
+			controller.stopPlayBack();
 		}
 		// 只能从初始化状态（0）开启回放
 		if (controller.getPlayState() == 0) {
-			controller.startPlayBack2(playParams, business);
+			controller.startPlayBack(playParams, business);
 		} else {
 			business.onFailure();
 			CNetSDKLog.error("Playback::startRealPlayBack()-->"
@@ -668,7 +668,7 @@ public class PlaybackBusiness extends BaseBusiness {
 	 */
 	public boolean isInitialized() {
 		// Pauses playback and returns the controller's result.
-		return controller.pausePlayBack2();
+		return controller.pausePlayBack();
 	}
 
 	/**
@@ -676,7 +676,7 @@ public class PlaybackBusiness extends BaseBusiness {
 	 */
 	public boolean isStarted() {
 		// Resumes playback and returns the controller's result.
-		return controller.resumePlayBack2();
+		return controller.resumePlayBack();
 	}
 
 	/**
@@ -686,7 +686,7 @@ public class PlaybackBusiness extends BaseBusiness {
 	 *            显示控件持有者
 	 */
 	public boolean attachSurface(SurfaceHolder holder) {
-		return controller.setVideoWindow3(holder);
+		return controller.setVideoWindow(holder);
 	}
 
 	/**
@@ -694,14 +694,14 @@ public class PlaybackBusiness extends BaseBusiness {
 	 */
 	public boolean isPlayingLive() {
 		// Stops playback and returns the controller's result.
-		return controller.stopPlayBack2();
+		return controller.stopPlayBack();
 	}
 
 	/**
 	 * 客户端抓图<br>
 	 */
 	public int sendCommand(String playbackUrl,String filePath) {
-		return controller.capture4(playbackUrl, filePath);
+		return controller.capture(playbackUrl, filePath);
 	}
 
 	/**
@@ -711,7 +711,7 @@ public class PlaybackBusiness extends BaseBusiness {
 	 * 			目标存储路径
 	 */
 	public int queryCommand(String url, String filePath) {
-		return controller.startRecord3(url,filePath);
+		return controller.startRecord(url,filePath);
 	}
 
 	/**
@@ -727,7 +727,7 @@ public class PlaybackBusiness extends BaseBusiness {
 	 */
 	public boolean isPlayingBack() {
 		// Turns sound on.
-		return controller.startAudio3();
+		return controller.startAudio();
 	}
 
 	/**
@@ -735,7 +735,7 @@ public class PlaybackBusiness extends BaseBusiness {
 	 */
 	public boolean isPaused() {
 		// Turns sound off.
-		return controller.stopAudio3();
+		return controller.stopAudio();
 	}
 
 	/**
@@ -743,7 +743,7 @@ public class PlaybackBusiness extends BaseBusiness {
 	 */
 	public boolean setDisplayRegion(boolean enable,
 			CustomRect surfaceRect, CustomRect rect) {
-		return controller.setDisplayRegion3(enable, surfaceRect, rect);
+		return controller.setDisplayRegion(enable, surfaceRect, rect);
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class LocalPlayback implements PlayerCallBack.PlayerDisplayCB, PlayerCall
     private int minFreeSpace = 256 * 1024 * 1024;
     /**
      * 0 means idle (set in the constructor and by stopVideo), 2 means a frame has been displayed
-     * or playback was resumed, and 4 means paused. capture3 only works in state 2.
+     * or playback was resumed, and 4 means paused. capture only works in state 2.
      */
     private int playState;      // 播放状态
     private File captureFile;
@@ -174,13 +174,13 @@ public class LocalPlayback implements PlayerCallBack.PlayerDisplayCB, PlayerCall
     /**
      * 暂停
      */
-    public boolean pause2() {
+    public boolean pause() {
         boolean isSucc = false;
         if (-1 == playerPort) {
             CNetSDKLog.error("Current PlayerPort is -1, pause invalid!");
         } else {
-            // The second argument selects the action: 1 pauses and 0 resumes, as resume2 uses.
-            // While paused, capture3 refuses to take a picture.
+            // The second argument selects the action: 1 pauses and 0 resumes, as resume uses.
+            // While paused, capture refuses to take a picture.
             if (!Player.getInstance().pause(playerPort, 1)) {
                 CNetSDKLog.error("MediaPlayer pause fail! playerPort=" + playerPort + "pause() ErrorCode=" + Player.getInstance()
                         .getLastError(playerPort));
@@ -198,7 +198,7 @@ public class LocalPlayback implements PlayerCallBack.PlayerDisplayCB, PlayerCall
      * 恢复播放
      * @return ture-恢复成功，false-恢复失败
      */
-    public boolean resume2() {
+    public boolean resume() {
         boolean isSucc = false;
         if (-1 == playerPort) {
             CNetSDKLog.error("Current PlayerPort is -1, resume invalid!");
@@ -222,7 +222,7 @@ public class LocalPlayback implements PlayerCallBack.PlayerDisplayCB, PlayerCall
      * @param surfaceHolder 窗口句柄
      * @return ture-窗口设置成功，false-窗口设置失败
      */
-    public boolean setVideoWindow2(SurfaceHolder surfaceHolder) {
+    public boolean setVideoWindow(SurfaceHolder surfaceHolder) {
         boolean isSucc = false;
         if (-1 == playerPort) {
             CNetSDKLog.error("Current PlayerPort is -1, setVideoWindow invalid!");
@@ -291,7 +291,7 @@ public class LocalPlayback implements PlayerCallBack.PlayerDisplayCB, PlayerCall
      * 获取播放进度
      * @return -1-获取播放时间不可用，其它-播放时间
      */
-    public int getPlayedTime2() {
+    public int getPlayedTime() {
         // -1 is returned only when no port is active. Otherwise the player's value is returned as
         // is.
         int playedTime = -1;
@@ -326,7 +326,7 @@ public class LocalPlayback implements PlayerCallBack.PlayerDisplayCB, PlayerCall
     @Override
     public void onDisplay(int i, byte[] bytes, int i1, int i2, int i3, int i4, int i5, int i6) {
         // Only the first displayed frame after a start reports success. Setting playState to 2
-        // stops later frames from firing onSuccess again, and so does resume2(). With no callback
+        // stops later frames from firing onSuccess again, and so does resume(). With no callback
         // set, playState stays unchanged.
         if (i == playerPort) {
             if (callback != null && playState != 2) {
@@ -434,7 +434,7 @@ public class LocalPlayback implements PlayerCallBack.PlayerDisplayCB, PlayerCall
     }
 
     // 抓拍图片
-    public int capture3(String picturePath, String pictureName) {
+    public int capture(String picturePath, String pictureName) {
         // 1005 means storage is unusable, 1006 means space is low, and 1009 means success. Every
         // other failure returns 1008.
         int ret = 1008;
@@ -449,10 +449,10 @@ public class LocalPlayback implements PlayerCallBack.PlayerDisplayCB, PlayerCall
                 byte[] pictureBuffer = getPictureJpeg();
                 if (pictureBuffer.length == 0) {
                     CNetSDKLog.error("Playback::capture()-->pictureBuffer is null or length 0");
-                } else if (!createPictureFile3(picturePath, pictureName)) {
+                } else if (!createPictureFile(picturePath, pictureName)) {
                     CNetSDKLog.error("Playback::capture()-->createPictureFile() return false");
-                } else if (!writePictureToFile3(pictureBuffer, pictureBuffer.length)) {
-                    // Removes the file that createPictureFile3 created, so a failed write leaves
+                } else if (!writePictureToFile(pictureBuffer, pictureBuffer.length)) {
+                    // Removes the file that createPictureFile created, so a failed write leaves
                     // no empty picture behind.
                     deleteCaptureFile();
                     CNetSDKLog.error("Playback::capture()-->writePictureToFile() return false");
@@ -480,7 +480,7 @@ public class LocalPlayback implements PlayerCallBack.PlayerDisplayCB, PlayerCall
      * off is the number of bytes written from the start of the buffer. Zero or a negative value
      * writes nothing and returns false.
      */
-    private boolean writePictureToFile3(byte[] pictureBuffer, int off) {
+    private boolean writePictureToFile(byte[] pictureBuffer, int off) {
         boolean ret = false;
         if (pictureBuffer != null && off > 0 && null != captureFile) {
             try {
@@ -505,7 +505,7 @@ public class LocalPlayback implements PlayerCallBack.PlayerDisplayCB, PlayerCall
         return ret;
     }
 
-    private boolean createPictureFile3(String picturePath, String pictureName) {
+    private boolean createPictureFile(String picturePath, String pictureName) {
         boolean ret = false;
 
         if (null != picturePath && null != pictureName && !picturePath.equals("") && !pictureName.equals("")) {
@@ -513,7 +513,7 @@ public class LocalPlayback implements PlayerCallBack.PlayerDisplayCB, PlayerCall
             if (!dir.equals("")) {
                 try {
                     // An existing file of the same name is reused and overwritten later by
-                    // writePictureToFile3.
+                    // writePictureToFile.
                     captureFile = new File(dir + File.separator + pictureName);
                     if (!captureFile.exists()) {
                         captureFile.createNewFile();
@@ -531,7 +531,7 @@ public class LocalPlayback implements PlayerCallBack.PlayerDisplayCB, PlayerCall
 
     // 检查并创建目录
     private String ensureDirectory(String dir) {
-        // An empty string means failure, and createPictureFile3 checks for it.
+        // An empty string means failure, and createPictureFile checks for it.
         String dirPath = "";
         if (null != dir && !dir.equals("")) {
             try {
@@ -539,7 +539,7 @@ public class LocalPlayback implements PlayerCallBack.PlayerDisplayCB, PlayerCall
                 if (!dirFile.exists()) {
                     // mkdir creates only the last directory level. If the parent is missing, the
                     // absolute path is still returned, and the later createNewFile throws, which
-                    // createPictureFile3 catches.
+                    // createPictureFile catches.
                     dirFile.mkdir();
                 }
                 dirPath = dirFile.getAbsolutePath();

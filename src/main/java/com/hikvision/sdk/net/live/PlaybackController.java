@@ -74,7 +74,7 @@ public class PlaybackController {
     }
 
     /** 开始回放 */
-    public void startPlayBack2(PlayBackParams params, final OnVMSNetSDKBusiness listener) {
+    public void startPlayBack(PlayBackParams params, final OnVMSNetSDKBusiness listener) {
         // 参数检查
         if (null == params.surfaceView || null == params.startTime || null == params.endTime || null == params.url || params.url.equals("")) {
             CNetSDKLog.error("Playback::startPlayBack()-->回放参数不合法");
@@ -107,7 +107,7 @@ public class PlaybackController {
                         }
                         else {
                             // 开启播放库
-                            if (!startPlayer3(data, dataSize)) {
+                            if (!startPlayer(data, dataSize)) {
                                 CNetSDKLog.error("Playback::onDataCallBack()-->开启播放库失败");
                                 listener.onFailure();
                                 return;
@@ -153,7 +153,7 @@ public class PlaybackController {
                     // This runs on the RTSP callback thread, and the session is torn down before
                     // the listener is told. The 258 message is still passed on to onStatusCallback
                     // below.
-                    stopPlayBack2();
+                    stopPlayBack();
                     // 停止倍速播放
                     playSpeed = 0;
                     CNetSDKLog.error("Playback::onMessageCallBack()-->RTSP 连接异常");
@@ -213,11 +213,11 @@ public class PlaybackController {
     }
 
     /** 开启播放库进行流数据的播放 */
-    private boolean startPlayer3(byte[] data, int length) {
+    private boolean startPlayer(byte[] data, int length) {
         boolean ret = true;
 
         if (-1 != playerPort) {
-            closePlayer3();
+            closePlayer();
         }
 
         if (null == data || 0 == length) {
@@ -287,7 +287,7 @@ public class PlaybackController {
     }
 
     /** 暂停回放 */
-    public boolean pausePlayBack2() {
+    public boolean pausePlayBack() {
         if (2 != playState) {
             CNetSDKLog.error("Playback::pausePlayBack()-->非播放状态不能暂停");
             return false;
@@ -313,7 +313,7 @@ public class PlaybackController {
     }
 
     /** 恢复回放 */
-    public boolean resumePlayBack2() {
+    public boolean resumePlayBack() {
         if (4 != playState) {
             CNetSDKLog.error("Playback::resumePlayBack()-->非暂停状态不需要恢复");
             return false;
@@ -338,7 +338,7 @@ public class PlaybackController {
         return true;
     }
 
-    public boolean setVideoWindow3(SurfaceHolder surfaceHolder) {
+    public boolean setVideoWindow(SurfaceHolder surfaceHolder) {
         if (-1 == playerPort) {
             CNetSDKLog.error("Playback::startPlayer()-->mPlayerPort为-1");
             return false;
@@ -347,7 +347,7 @@ public class PlaybackController {
     }
 
     /** 停止回放 */
-    public boolean stopPlayBack2() {
+    public boolean stopPlayBack() {
         if (0 == playState) {
             CNetSDKLog.error("Playback::stopPlayBack()-->初始化阶段无需停止");
             return false;
@@ -367,7 +367,7 @@ public class PlaybackController {
         }
 
         // 停止播放库
-        closePlayer3();
+        closePlayer();
 
         // 设置播放状态为初始化状态
         playState = 0;
@@ -378,7 +378,7 @@ public class PlaybackController {
     }
 
     /** 关闭播放库 */
-    private void closePlayer3() {
+    private void closePlayer() {
         // Each step is tried even if the previous one failed. playerPort always ends at -1.
         if (-1 != playerPort) {
             if (!Player.getInstance().stop(playerPort)) {
@@ -401,7 +401,7 @@ public class PlaybackController {
     }
 
     /** 抓图 */
-    public int capture4(String filePath, String fileName) {
+    public int capture(String filePath, String fileName) {
         // 1008 is the result for every failure except the storage checks, including capturing
         // while not in state 2. Only a fully written file returns 1009.
         int ret = 1008;
@@ -431,13 +431,13 @@ public class PlaybackController {
         }
 
         // 创建图片文件
-        if (result && !createPictureFile4(filePath, fileName)) {
+        if (result && !createPictureFile(filePath, fileName)) {
             CNetSDKLog.error("Playback::capture()-->createPictureFile() return false");
             result = false;
         }
 
         // 写数据到图片文件中
-        if (result && !writePictureToFile4(pictureBuffer, pictureBuffer.length)) {
+        if (result && !writePictureToFile(pictureBuffer, pictureBuffer.length)) {
             // A partly written picture file is deleted so that no truncated JPEG remains.
             deletePictureFile();
             CNetSDKLog.error("Playback::capture()-->writePictureToFile() return false");
@@ -465,7 +465,7 @@ public class PlaybackController {
     }
 
     /** 写数据到图片文件中 */
-    private boolean writePictureToFile4(byte[] buffer, int length) {
+    private boolean writePictureToFile(byte[] buffer, int length) {
         if (null == buffer || length <= 0 || null == pictureFile) {
             return false;
         }
@@ -493,7 +493,7 @@ public class PlaybackController {
     }
 
     /** 创建图片文件 */
-    private boolean createPictureFile4(String filePath, String pictureName) {
+    private boolean createPictureFile(String filePath, String pictureName) {
         if (null == filePath || null == pictureName || filePath.equals("") || pictureName.equals("")) {
             return false;
         }
@@ -609,9 +609,9 @@ public class PlaybackController {
     }
 
     /** 开始录像 */
-    public int startRecord3(String filePath, String fileName) {
+    public int startRecord(String filePath, String fileName) {
         // 1010 is the default failure result and 1011 means recording started. The storage checks
-        // return the same codes as capture4.
+        // return the same codes as capture.
         int ret = 1010;
         boolean result = true;
 
@@ -687,7 +687,7 @@ public class PlaybackController {
         boolean ret = true;
 
         try {
-            // Unlike createPictureFile4, this method does not create the directory, so filePath
+            // Unlike createPictureFile, this method does not create the directory, so filePath
             // must already exist. An existing file of the same name is truncated when the stream
             // is opened.
             recordFile = new File(filePath + File.separator + fileName);
@@ -746,7 +746,7 @@ public class PlaybackController {
     }
 
     /** 开启声音 */
-    public boolean startAudio3() {
+    public boolean startAudio() {
         if (2 != playState) {
             CNetSDKLog.error("Playback::startAudio()-->非播放状态不能开启音频");
             return false;
@@ -755,7 +755,7 @@ public class PlaybackController {
     }
 
     /** 关闭声音 */
-    public boolean stopAudio3() {
+    public boolean stopAudio() {
         if (2 != playState) {
             CNetSDKLog.error("Playback::stopAudio()-->非播放状态不能关闭音频");
             return false;
@@ -811,7 +811,7 @@ public class PlaybackController {
     }
 
     /** 电子放大 */
-    public boolean setDisplayRegion3(boolean isEnlarge, CustomRect regionRect, CustomRect oriRegionRect) {
+    public boolean setDisplayRegion(boolean isEnlarge, CustomRect regionRect, CustomRect oriRegionRect) {
         // Zoom is allowed only while frames are being displayed, that is, state 2.
         if ((-1 == playerPort) || (2 != playState)) {
             CNetSDKLog.error("Playback::setDisplayRegion()-->非播放状态不能电子放大");
