@@ -29,7 +29,7 @@ public class VMSNetSDK {
 	/**
 	 * Set only by getInstance; the private constructor allows no other instance.
 	 */
-	private static volatile VMSNetSDK mVMSNetSDK = null;
+	private static volatile VMSNetSDK instance = null;
 	/**
 	 * Stays null until init runs; init overwrites any earlier value.
 	 */
@@ -37,9 +37,9 @@ public class VMSNetSDK {
 	//视频直播业务逻辑组
 	private List<LiveBusiness> liveBusinessList = new LinkedList<>();
 	//视频回放业务逻辑组
-	private List<PlaybackBusiness> playBackBusinessesList = new LinkedList<>();
+	private List<PlaybackBusiness> playBackBusinessList = new LinkedList<>();
 	//本地文件播放业务接口
-	private LocalPlayback fileControl = new LocalPlayback();
+	private LocalPlayback localPlayback = new LocalPlayback();
 	//设备对讲所在的直播窗口
 	private int intercomPlayID = 1;
 	private Activity mContext;
@@ -51,16 +51,16 @@ public class VMSNetSDK {
 	 * Returns one shared instance. The lock is taken only while no instance exists yet.
 	 */
 	public static VMSNetSDK getInstance() {
-		if (mVMSNetSDK == null) {
+		if (instance == null) {
 			synchronized (VMSNetSDK.class) {
 				// Checked again inside the lock so that two threads that both saw null outside it
 				// cannot each create an instance.
-				if (mVMSNetSDK == null) {
-					mVMSNetSDK = new VMSNetSDK();
+				if (instance == null) {
+					instance = new VMSNetSDK();
 				}
 			}
 		}
-		return mVMSNetSDK;
+		return instance;
 	}
 
 	/**
@@ -84,14 +84,14 @@ public class VMSNetSDK {
 	/**
 	 * 登录
 	 *
+	 * @param serverAddress 服务器地址
 	 * @param userName      用户名
 	 * @param password      用户密码
-	 * @param serverAddress 服务器地址
-	 * @param businessTag   操作ID 用于标识回调接口
+	 * @param macAddress    终端MAC地址
 	 * @param listener      回调接口
 	 */
-	public void Login(String userName, String password, String serverAddress, String businessTag, OnVMSNetSDKBusiness listener) {
-		SessionBusiness.getInstance().login2(userName, password, serverAddress, businessTag, listener);
+	public void Login(String serverAddress, String userName, String password, String macAddress, OnVMSNetSDKBusiness listener) {
+		SessionBusiness.getInstance().login(serverAddress, userName, password, macAddress, listener);
 	}
 
 	/**
@@ -100,33 +100,33 @@ public class VMSNetSDK {
 	 * @param listener 回调接口
 	 */
 	public void Logout(OnVMSNetSDKBusiness listener) {
-		SessionBusiness.getInstance().logout2(listener);
+		SessionBusiness.getInstance().logout(listener);
 	}
 
 	/**
 	 * 获取虚拟根目录信息
 	 *
-	 * @param page          页码
-	 * @param pageSize      每页条数
-	 * @param timeoutSecond 超时时间限制
+	 * @param curPage       页码
+	 * @param sysType       系统类型
+	 * @param numPerPage    每页条数
 	 * @param listener      回调结果
 	 */
-	public void getRootCtrlCenterInfo(int page, int pageSize, int timeoutSecond, OnVMSNetSDKBusiness listener) {
-		VmsResourceBusiness.getInstance().getRootCtrlCenterInfo2(page, pageSize, timeoutSecond, listener);
+	public void getRootCtrlCenterInfo(int curPage, int sysType, int numPerPage, OnVMSNetSDKBusiness listener) {
+		VmsResourceBusiness.getInstance().getRootCtrlCenterInfo(curPage, sysType, numPerPage, listener);
 	}
 
 	/**
 	 * 获取某级目录的子资源信息
 	 *
-	 * @param parentNode    显示树节点类型
-	 * @param page          页码
-	 * @param pageSize      每页条数
-	 * @param timeoutSecond 超时时间限制
-	 * @param nodeId        父节点ID
-	 * @param listener      回调结果
+	 * @param curPage        页码
+	 * @param numPerPage     每页条数
+	 * @param sysType        系统类型
+	 * @param parentNodeType 显示树节点类型
+	 * @param pId            父节点ID
+	 * @param listener       回调结果
 	 */
-	public void getSubResourceList(int parentNode, int page, int pageSize, int timeoutSecond, String nodeId, OnVMSNetSDKBusiness listener) {
-		VmsResourceBusiness.getInstance().getSubResourceList2(parentNode, page, pageSize, timeoutSecond, nodeId, listener);
+	public void getSubResourceList(int curPage, int numPerPage, int sysType, int parentNodeType, String pId, OnVMSNetSDKBusiness listener) {
+		VmsResourceBusiness.getInstance().getSubResourceList(curPage, numPerPage, sysType, parentNodeType, pId, listener);
 	}
 
 	/**
@@ -136,11 +136,11 @@ public class VMSNetSDK {
 	 * @return 是否有权限
 	 */
 	public boolean checkLivePermission(SubResourceNodeBean subResourceNode) {
-		return VmsResourceBusiness.getInstance().hasUserCapability1(subResourceNode);
+		return VmsResourceBusiness.getInstance().hasLiveCapability(subResourceNode);
 	}
 
 	public boolean checkPtzPermission(SubResourceNodeBean subResourceNode) {
-		return VmsResourceBusiness.getInstance().hasUserCapability4(subResourceNode);
+		return VmsResourceBusiness.getInstance().hasPtzCapability(subResourceNode);
 	}
 
 	/**
@@ -150,7 +150,7 @@ public class VMSNetSDK {
 	 * @return 是否有权限
 	 */
 	public boolean checkPlayBackPermission(SubResourceNodeBean subResourceNode) {
-		return VmsResourceBusiness.getInstance().hasUserCapability2(subResourceNode);
+		return VmsResourceBusiness.getInstance().hasPlaybackCapability(subResourceNode);
 	}
 
 	/******************************************************************************
@@ -161,15 +161,15 @@ public class VMSNetSDK {
 	 * 开始直播
 	 *
 	 * @param playID
-	 * @param ctrlUnitTag   设备控制码
+	 * @param sysCode       设备控制码
 	 * @param surfaceView   视频播放窗口
 	 * @param streamType    码流类型
 	 * @param listener 回调处理
 	 */
-	public void startLiveOpt(int playID, String ctrlUnitTag, SurfaceView surfaceView, int streamType, OnVMSNetSDKBusiness listener) {
+	public void startLiveOpt(int playID, String sysCode, SurfaceView surfaceView, int streamType, OnVMSNetSDKBusiness listener) {
 		// The first call for a new playID also creates that live slot; see getLiveBusiness for the
 		// order rule.
-		getLiveBusiness(playID).startLive3("", ctrlUnitTag, surfaceView, streamType, listener);
+		getLiveBusiness(playID).startLive("", sysCode, surfaceView, streamType, listener);
 	}
 
 
@@ -190,7 +190,7 @@ public class VMSNetSDK {
 	 * @param fileName 保存的图片文件名(不带后缀)
 	 */
 	public int captureLiveOpt(int playID, String dirName, String fileName) {
-		return getLiveBusiness(playID).setPlayParam(dirName, fileName);
+		return getLiveBusiness(playID).capture(dirName, fileName);
 	}
 
 	/**
@@ -198,10 +198,10 @@ public class VMSNetSDK {
 	 *
 	 * @param playID
 	 * @param dirName     保存录像的目录名
-	 * @param videoFormat 保存的文件格式
+	 * @param fileName    保存的文件名
 	 */
-	public int startLiveRecordOpt(int playID, String dirName, String videoFormat) {
-		return getLiveBusiness(playID).getPlayParam(dirName, videoFormat);
+	public int startLiveRecordOpt(int playID, String dirName, String fileName) {
+		return getLiveBusiness(playID).startRecord(dirName, fileName);
 	}
 
 	/**
@@ -210,7 +210,7 @@ public class VMSNetSDK {
 	 * @param playID
 	 */
 	public void stopLiveRecordOpt(int playID) {
-		getLiveBusiness(playID).releasePlayer();
+		getLiveBusiness(playID).stopRecord();
 	}
 
 	/**
@@ -219,14 +219,14 @@ public class VMSNetSDK {
 	 * @param playID
 	 */
 	public boolean startLiveAudioOpt(int playID) {
-		return getLiveBusiness(playID).isPlaying();
+		return getLiveBusiness(playID).startAudio();
 	}
 
 	/**
 	 * 停止直播音频
 	 */
 	public boolean stopLiveAudioOpt(int playID) {
-		return getLiveBusiness(playID).isAudioOn();
+		return getLiveBusiness(playID).stopAudio();
 	}
 
 	/**
@@ -238,24 +238,24 @@ public class VMSNetSDK {
 	 * @param currRect     当前电子放大显示的矩形区域
 	 */
 	public boolean zoomLiveOpt(int playID, boolean isOpen, CustomRect originalRect, CustomRect currRect) {
-		return getLiveBusiness(playID).setCustomRect(isOpen, originalRect, currRect);
+		return getLiveBusiness(playID).setDisplayRegion(isOpen, originalRect, currRect);
 	}
 
 	/**
 	 * PTZ控制命令
 	 *
 	 * @param playID
-	 * @param cameraId        设备控制码（摄像机）
-	 * @param ptzControlType  PTZ控制命令
+	 * @param action          PTZ控制动作（START/STOP）
+	 * @param command         PTZ控制命令
 	 * @param speed           云台速度
 	 */
-	public void sendPTZCtrlCommand(int playID, boolean isOldVersion, String cameraId, int ptzControlType, int speed, OnVMSNetSDKBusiness listener) {
+	public void sendPTZCtrlCommand(int playID, boolean isOldVersion, String action, int command, int speed, OnVMSNetSDKBusiness listener) {
 		// speed reaches the device only in the else branch; the isOldVersion path sends the
 		// command without it.
 		if (isOldVersion) {
-			getLiveBusiness(playID).ptzControl(cameraId, ptzControlType, listener);
+			getLiveBusiness(playID).ptzControl(action, command, listener);
 		} else {
-			getLiveBusiness(playID).ptzPresetControl(cameraId, ptzControlType, speed, listener);
+			getLiveBusiness(playID).ptzControlWithSpeed(action, command, speed, listener);
 		}
 	}
 
@@ -268,7 +268,7 @@ public class VMSNetSDK {
 	 * @param dragHeight
 	 */
 	public void ptzThirdEnlargeControl(int playID, int pointX, int pointY, int dragWidth, int dragHeight, OnVMSNetSDKBusiness listener) {
-		getLiveBusiness(playID).ptzControlWithParams(pointX, pointY, dragWidth, dragHeight, listener);
+		getLiveBusiness(playID).ptzThirdEnlargeControl(pointX, pointY, dragWidth, dragHeight, listener);
 	}
 
 	/*******************************************************************************************************************
@@ -290,7 +290,7 @@ public class VMSNetSDK {
 	public void openLiveTalkOpt(Activity context, int playID, int channelNo, OnVMSNetSDKBusiness listener) {
 		// Keeps the Activity of the most recent talk request; each call replaces the previous one.
 		mContext = context;
-		getLiveBusiness(playID).openTalk2(context, channelNo, listener);
+		getLiveBusiness(playID).openTalk(context, channelNo, listener);
 
 	}
 
@@ -308,7 +308,7 @@ public class VMSNetSDK {
 	 * 关闭语音对讲
 	 */
 	public void closeLiveTalkOpt(int playID) {
-		getLiveBusiness(playID).closeTalk2();
+		getLiveBusiness(playID).closeTalk();
 	}
 
 	/**
@@ -338,7 +338,7 @@ public class VMSNetSDK {
 	public void stopVoiceIntercom() {
 		// Acts on the slot of the last startVoiceIntercomWithDeviceID (1 before any), so talk
 		// opened on another slot through openLiveTalkOpt is not closed here.
-		getLiveBusiness(intercomPlayID).closeTalk2();
+		getLiveBusiness(intercomPlayID).closeTalk();
 	}
 
 	/************************************************************************************************************************
@@ -349,13 +349,13 @@ public class VMSNetSDK {
 	 * 获取当前录像包含接口信息
 	 *
 	 * @param playID
-	 * @param cameraId        设备控制码
+	 * @param sysCode         设备控制码
 	 * @param listener        回调接口
 	 */
-	public void getPlayBackCameraInfo(int playID, String cameraId, OnVMSNetSDKBusiness listener) {
+	public void getPlayBackCameraInfo(int playID, String sysCode, OnVMSNetSDKBusiness listener) {
 		// Like the other playback calls, this creates the playback slot on first use, under the
 		// same in-order playID rule.
-		getPlayBackBusiness(playID).getCameraInfo("", cameraId, listener);
+		getPlayBackBusiness(playID).getCameraInfo("", sysCode, listener);
 	}
 
 	/**
@@ -365,12 +365,12 @@ public class VMSNetSDK {
 	 * @param info            包含录像回放信息的bean
 	 * @param startTime       开始时间
 	 * @param endTime         结束时间
-	 * @param startIndex      开始序号
+	 * @param storageType     存储类型
+	 * @param guid            查询用的GUID
 	 * @param listener        回调接口
-	 * @param callBackTaskTag 操作标记
 	 */
-	public void queryRecordSegment(int playID, CameraInfo info, Calendar startTime, Calendar endTime, int startIndex, String callBackTaskTag, OnVMSNetSDKBusiness listener) {
-		getPlayBackBusiness(playID).queryRecordInfo(Double.valueOf(SDKConstant.VERSION), info, startTime, endTime, startIndex, callBackTaskTag, listener);
+	public void queryRecordSegment(int playID, CameraInfo info, Calendar startTime, Calendar endTime, int storageType, String guid, OnVMSNetSDKBusiness listener) {
+		getPlayBackBusiness(playID).queryRecordInfo(Double.parseDouble(SDKConstant.VERSION), info, startTime, endTime, storageType, guid, listener);
 	}
 
 
@@ -379,11 +379,11 @@ public class VMSNetSDK {
 	 *
 	 * @param playID
 	 * @param surfaceView     显示视频的控件
-	 * @param callBackTaskTag 操作标旗
+	 * @param playbackUrl     回放url
 	 * @param listener        回调接口
 	 */
-	public void startPlayBackOpt(int playID, SurfaceView surfaceView, String callBackTaskTag, Calendar startTime, Calendar endTime, OnVMSNetSDKBusiness listener) {
-		getPlayBackBusiness(playID).getAuthorityToken(surfaceView, callBackTaskTag, startTime, endTime, listener);
+	public void startPlayBackOpt(int playID, SurfaceView surfaceView, String playbackUrl, Calendar startTime, Calendar endTime, OnVMSNetSDKBusiness listener) {
+		getPlayBackBusiness(playID).getAuthorityToken(surfaceView, playbackUrl, startTime, endTime, listener);
 	}
 
 	/**
@@ -393,7 +393,7 @@ public class VMSNetSDK {
 	 * @return
 	 */
 	public boolean pausePlayBackOpt(int playID) {
-		return getPlayBackBusiness(playID).isInitialized();
+		return getPlayBackBusiness(playID).pausePlayBack();
 	}
 
 	/**
@@ -403,7 +403,7 @@ public class VMSNetSDK {
 	 * @return
 	 */
 	public boolean resumePlayBackOpt(int playID) {
-		return getPlayBackBusiness(playID).isStarted();
+		return getPlayBackBusiness(playID).resumePlayBack();
 	}
 
 	/**
@@ -422,7 +422,7 @@ public class VMSNetSDK {
 	 * @return
 	 */
 	public boolean stopPlayBackOpt(int playID) {
-		return getPlayBackBusiness(playID).isPlayingLive();
+		return getPlayBackBusiness(playID).stopPlayBack();
 	}
 
 	/**
@@ -433,7 +433,7 @@ public class VMSNetSDK {
 	 * @param fileName 保存的图片文件名(不带后缀)
 	 */
 	public int capturePlaybackOpt(int playID, String dirName, String fileName) {
-		return getPlayBackBusiness(playID).sendCommand(dirName, fileName);
+		return getPlayBackBusiness(playID).capture(dirName, fileName);
 	}
 
 	/**
@@ -441,10 +441,10 @@ public class VMSNetSDK {
 	 *
 	 * @param playID
 	 * @param dirName     保存回放文件的目录名
-	 * @param videoFormat 保存回放文件的格式
+	 * @param fileName    保存回放文件的文件名
 	 */
-	public int startPlayBackRecordOpt(int playID, String dirName, String videoFormat) {
-		return getPlayBackBusiness(playID).queryCommand(dirName, videoFormat);
+	public int startPlayBackRecordOpt(int playID, String dirName, String fileName) {
+		return getPlayBackBusiness(playID).startRecord(dirName, fileName);
 	}
 
 	/**
@@ -453,7 +453,7 @@ public class VMSNetSDK {
 	 * @param playID
 	 */
 	public void stopPlayBackRecordOpt(int playID) {
-		getPlayBackBusiness(playID).release();
+		getPlayBackBusiness(playID).stopRecord();
 	}
 
 
@@ -463,14 +463,14 @@ public class VMSNetSDK {
 	 * @param playID
 	 */
 	public boolean startPlayBackAudioOpt(int playID) {
-		return getPlayBackBusiness(playID).isPlayingBack();
+		return getPlayBackBusiness(playID).startAudio();
 	}
 
 	/**
 	 * 停止回放音频
 	 */
 	public boolean stopPlayBackAudioOpt(int playID) {
-		return getPlayBackBusiness(playID).isPaused();
+		return getPlayBackBusiness(playID).stopAudio();
 	}
 
 	/**
@@ -488,8 +488,8 @@ public class VMSNetSDK {
 	/**
 	 * 调整播放速度
 	 */
-	public void setPlaybackSpeed(int playID, int time) {
-		getPlayBackBusiness(playID).setSpeed(time);
+	public void setPlaybackSpeed(int playID, int speed) {
+		getPlayBackBusiness(playID).setSpeed(speed);
 	}
 
 	/**
@@ -527,11 +527,11 @@ public class VMSNetSDK {
 	private PlaybackBusiness getPlayBackBusiness(int playID) {
 		// Same slot rules as getLiveBusiness but a separate list, so live slot 1 and playback slot
 		// 1 are different objects.
-		while (playBackBusinessesList.size() < playID) {
+		while (playBackBusinessList.size() < playID) {
 			PlaybackBusiness business = new PlaybackBusiness();
-			playBackBusinessesList.add(business);
+			playBackBusinessList.add(business);
 		}
-		return playBackBusinessesList.get(playID - 1);
+		return playBackBusinessList.get(playID - 1);
 	}
 
 
@@ -543,9 +543,9 @@ public class VMSNetSDK {
 	 * 播放本地文件
 	 */
 	public void playLocalVideo(String fileUrl, SurfaceView surfaceView, OnVMSNetSDKBusiness listener) {
-		// All local-file calls go to the single fileControl instance, so they take no playID and
+		// All local-file calls go to the single localPlayback instance, so they take no playID and
 		// share one player.
-		fileControl.playVideo(fileUrl, surfaceView, listener);
+		localPlayback.playVideo(fileUrl, surfaceView, listener);
 
 	}
 
@@ -553,14 +553,14 @@ public class VMSNetSDK {
 	 * 停止播放本地视屏
 	 */
 	public void stopLocalVideo() {
-		fileControl.stopVideo();
+		localPlayback.stopVideo();
 	}
 
 	/**
 	 * 本地视屏暂停
 	 */
 	public boolean pauseLocalVideo() {
-		return fileControl.pause();
+		return localPlayback.pause();
 	}
 
 	/**
@@ -569,7 +569,7 @@ public class VMSNetSDK {
 	 * @return
 	 */
 	public boolean resumeLocalVideo() {
-		return fileControl.resume();
+		return localPlayback.resume();
 	}
 
 	/**
@@ -578,11 +578,11 @@ public class VMSNetSDK {
 	 * @return
 	 */
 	public long getLocalTotalTime() {
-		return fileControl.getTotalTime();
+		return localPlayback.getTotalTime();
 	}
 
 	public long getLocalPlayedTime() {
-		return fileControl.getPlayedTime();
+		return localPlayback.getPlayedTime();
 	}
 
 	/**
@@ -591,7 +591,7 @@ public class VMSNetSDK {
 	 * @return
 	 */
 	public boolean setLocalAudio(boolean isOpen) {
-		return fileControl.setSoundEnabled(isOpen);
+		return localPlayback.setSoundEnabled(isOpen);
 	}
 
 	/**
@@ -601,7 +601,7 @@ public class VMSNetSDK {
 	 * @return
 	 */
 	public boolean setLocalCurrentFrame(double time) {
-		return fileControl.setPlayTime(time);
+		return localPlayback.setPlayTime(time);
 	}
 
 	/**
@@ -612,13 +612,13 @@ public class VMSNetSDK {
 	 * @return
 	 */
 	public int localCapture(String dirName, String fileName) {
-		return fileControl.capture(dirName, fileName);
+		return localPlayback.capture(dirName, fileName);
 	}
 
 	/**
 	 * 设置视频播放的窗口
 	 */
 	public void setLocalVideoHolder(SurfaceHolder surfaceHolder) {
-		fileControl.setVideoWindow(surfaceHolder);
+		localPlayback.setVideoWindow(surfaceHolder);
 	}
 }

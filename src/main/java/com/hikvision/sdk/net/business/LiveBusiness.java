@@ -33,7 +33,7 @@ import org.apache.http.Header;
  */
 public class LiveBusiness extends BaseBusiness {
 
-	/** 当前播放的监控点详情, set by startLive3 */
+	/** 当前播放的监控点详情, set by startLive */
 	private CameraInfo cameraInfo;
 
 	/** 监控点所在设备, set when its details arrive */
@@ -54,7 +54,7 @@ public class LiveBusiness extends BaseBusiness {
 	 * @param cameraId 监控点ID, may be empty
 	 * @param sysCode  监控点编码
 	 */
-	public void startLive3(String cameraId, String sysCode, final SurfaceView surfaceView, final int streamType,
+	public void startLive(String cameraId, String sysCode, final SurfaceView surfaceView, final int streamType,
 			final OnVMSNetSDKBusiness business) {
 		if (isSessionEmpty()) {
 			CNetSDKLog.error("Live::startLive()-->请求mLoginAddress或mSessionId为空");
@@ -209,42 +209,42 @@ public class LiveBusiness extends BaseBusiness {
 	/**
 	 * 抓图, 1007 on success
 	 */
-	public int setPlayParam(String dirName, String fileName) {
+	public int capture(String dirName, String fileName) {
 		return livePlayer.capture(dirName, fileName);
 	}
 
 	/**
 	 * 开始录像, 1009 on success
 	 */
-	public int getPlayParam(String dirName, String fileName) {
+	public int startRecord(String dirName, String fileName) {
 		return livePlayer.startRecord(dirName, fileName);
 	}
 
 	/**
 	 * 停止录像
 	 */
-	public void releasePlayer() {
+	public void stopRecord() {
 		livePlayer.stopRecord();
 	}
 
 	/**
 	 * 开启声音
 	 */
-	public boolean isPlaying() {
+	public boolean startAudio() {
 		return livePlayer.startAudio();
 	}
 
 	/**
 	 * 关闭声音
 	 */
-	public boolean isAudioOn() {
+	public boolean stopAudio() {
 		return livePlayer.stopAudio();
 	}
 
 	/**
 	 * 电子放大
 	 */
-	public boolean setCustomRect(boolean isOpen, CustomRect originalRect, CustomRect currRect) {
+	public boolean setDisplayRegion(boolean isOpen, CustomRect originalRect, CustomRect currRect) {
 		return livePlayer.setDisplayRegion(isOpen, originalRect, currRect);
 	}
 
@@ -258,14 +258,14 @@ public class LiveBusiness extends BaseBusiness {
 	/**
 	 * 云台控制, with the speed
 	 */
-	public void ptzPresetControl(String action, int command, int speed, OnVMSNetSDKBusiness business) {
+	public void ptzControlWithSpeed(String action, int command, int speed, OnVMSNetSDKBusiness business) {
 		sendPtz("<Action>" + action + "</Action><Command>" + command + "</Command><Speed>" + speed + "</Speed>", business);
 	}
 
 	/**
 	 * 云台三维放大: the point and the size of the dragged box
 	 */
-	public void ptzControlWithParams(int pointX, int pointY, int dragWidth, int dragHeight, OnVMSNetSDKBusiness business) {
+	public void ptzThirdEnlargeControl(int pointX, int pointY, int dragWidth, int dragHeight, OnVMSNetSDKBusiness business) {
 		sendPtz("<PointX>" + pointX + "</PointX><PointY>" + pointY + "</PointY><DragWidth>" + dragWidth
 				+ "</DragWidth><DragHeight>" + dragHeight + "</DragHeight>", business);
 	}
@@ -331,7 +331,7 @@ public class LiveBusiness extends BaseBusiness {
 	/**
 	 * 打开直播中的语音对讲
 	 */
-	public void openTalk2(Activity context, int channelNo, OnVMSNetSDKBusiness business) {
+	public void openTalk(Activity context, int channelNo, OnVMSNetSDKBusiness business) {
 		MAGServer magServer = getMAGServer();
 		if (livePlayer.getPlayState() == 0 || magServer == null) {
 			CNetSDKLog.error("Live::openTalk()-->没有直播");
@@ -373,7 +373,7 @@ public class LiveBusiness extends BaseBusiness {
 	}
 
 	private void startTalk(String url, OnVMSNetSDKBusiness business) {
-		closeTalk2();
+		closeTalk();
 		talkHandle = TalkClientSDK.getInstance().startTalk(url, userName, password);
 		if (talkHandle < 0) {
 			CNetSDKLog.error("Live::startTalk()-->errorCode is T:" + TalkClientSDK.getInstance().getLastError());
@@ -393,7 +393,7 @@ public class LiveBusiness extends BaseBusiness {
 	/**
 	 * 关闭对讲
 	 */
-	public void closeTalk2() {
+	public void closeTalk() {
 		if (talkHandle >= 0) {
 			TalkClientSDK.getInstance().stopTalk(talkHandle);
 			talkHandle = -1;
@@ -408,7 +408,7 @@ public class LiveBusiness extends BaseBusiness {
 			business.onFailure();
 			return;
 		}
-		closeTalk2();
+		closeTalk();
 		business.onSuccess(true);
 	}
 }

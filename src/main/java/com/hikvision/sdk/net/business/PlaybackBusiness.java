@@ -666,16 +666,14 @@ public class PlaybackBusiness extends BaseBusiness {
 	/**
 	 * 暂停回放<br>
 	 */
-	public boolean isInitialized() {
-		// Pauses playback and returns the controller's result.
+	public boolean pausePlayBack() {
 		return controller.pausePlayBack();
 	}
 
 	/**
 	 * 恢复回放<br>
 	 */
-	public boolean isStarted() {
-		// Resumes playback and returns the controller's result.
+	public boolean resumePlayBack() {
 		return controller.resumePlayBack();
 	}
 
@@ -692,58 +690,56 @@ public class PlaybackBusiness extends BaseBusiness {
 	/**
 	 * 停止回放
 	 */
-	public boolean isPlayingLive() {
-		// Stops playback and returns the controller's result.
+	public boolean stopPlayBack() {
 		return controller.stopPlayBack();
 	}
 
 	/**
 	 * 客户端抓图<br>
 	 */
-	public int sendCommand(String playbackUrl,String filePath) {
-		return controller.capture(playbackUrl, filePath);
+	public int capture(String dirName, String fileName) {
+		return controller.capture(dirName, fileName);
 	}
 
 	/**
 	 * 开始录像
 	 *
-	 * @param filePath
-	 * 			目标存储路径
+	 * @param dirName
+	 * 			目标存储目录
+	 * @param fileName
+	 * 			录像文件名
 	 */
-	public int queryCommand(String url, String filePath) {
-		return controller.startRecord(url,filePath);
+	public int startRecord(String dirName, String fileName) {
+		return controller.startRecord(dirName, fileName);
 	}
 
 	/**
 	 * 停止录像<br>
 	 */
-	public void release() {
-		// Stops recording.
+	public void stopRecord() {
 		controller.stopRecord();
 	}
 
 	/**
 	 * 开启声音<br>
 	 */
-	public boolean isPlayingBack() {
-		// Turns sound on.
+	public boolean startAudio() {
 		return controller.startAudio();
 	}
 
 	/**
 	 * 关闭声音
 	 */
-	public boolean isPaused() {
-		// Turns sound off.
+	public boolean stopAudio() {
 		return controller.stopAudio();
 	}
 
 	/**
 	 * 数字放大
 	 */
-	public boolean setDisplayRegion(boolean enable,
-			CustomRect surfaceRect, CustomRect rect) {
-		return controller.setDisplayRegion(enable, surfaceRect, rect);
+	public boolean setDisplayRegion(boolean isOpen,
+			CustomRect originalRect, CustomRect currRect) {
+		return controller.setDisplayRegion(isOpen, originalRect, currRect);
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class SessionBusiness extends BaseBusiness {
 		return instance;
 	}
 
-	public void login2(final String loginAddress, String userName, String userPwd,
+	public void login(final String loginAddress, String userName, String userPwd,
 			String uuid, final OnVMSNetSDKBusiness listener){
 		String passwordLevel = String.valueOf(PasswordLevelChecker.getInstance().getPasswordLevel(userName, userPwd));
 		String passwordEncrypt = SDKUtil.md5Crypto(userPwd);
@@ -87,7 +87,7 @@ public class SessionBusiness extends BaseBusiness {
 		}
 	}
 
-	public void logout2(final OnVMSNetSDKBusiness listener) {
+	public void logout(final OnVMSNetSDKBusiness listener) {
 		if (isLoginInfoEmpty()) {
 			CNetSDKLog
 					.error("logout()-->请求mLoginAddress或mSessionId为空");

@@ -39,7 +39,7 @@ public class VmsResourceBusiness extends BaseBusiness {
 	/**
 	 * 获取视频监控区域信息
 	 */
-	public void getRootCtrlCenterInfo2(int curPage, int sysType, int numPerPage, final OnVMSNetSDKBusiness callback){
+	public void getRootCtrlCenterInfo(int curPage, int sysType, int numPerPage, final OnVMSNetSDKBusiness callback){
 		// Without a login address or session id no request is sent, and the callback fails at
 		// once.
 		if(isLoginInfoEmpty()){
@@ -88,7 +88,7 @@ public class VmsResourceBusiness extends BaseBusiness {
 	/**
 	 * 获取视频资源的每一层节点信息
 	 */
-	public void getSubResourceList2(int curPage, int numPerPage, int sysType, int parentNodeType, String pId, final OnVMSNetSDKBusiness callback){
+	public void getSubResourceList(int curPage, int numPerPage, int sysType, int parentNodeType, String pId, final OnVMSNetSDKBusiness callback){
 		if(isLoginInfoEmpty()){
 			CNetSDKLog.error("getSubResourceList()-->请求mLoginAddress或mSessionId为空");
 			callback.onFailure();
@@ -138,85 +138,85 @@ public class VmsResourceBusiness extends BaseBusiness {
 	/**
 	 * 用户权限中是否包含"1"
 	 */
-	public boolean hasUserCapability1(SubResourceNodeBean resourceNode){
+	public boolean hasLiveCapability(SubResourceNodeBean resourceNode){
 		// A null node yields false. An empty capability string also yields false.
-		boolean b = false;
+		boolean hasCapability = false;
 		if(resourceNode !=null){
 			String userCapability = resourceNode.getUserCapability();
-			b = true;
+			hasCapability = true;
 			if(SDKUtil.isEmpty(userCapability)){
-				b = false;
+				hasCapability = false;
 			}else if (userCapability.indexOf(",") != -1) {
-				String[] capabilitys = userCapability.split(",");
-				b = false;
-				for (String capability : capabilitys) {
+				String[] capabilities = userCapability.split(",");
+				hasCapability = false;
+				for (String capability : capabilities) {
 					if (capability.equals("1")) {
-						b = true;
+						hasCapability = true;
 						break;
 					}
 				}
 			} else {
-				b = userCapability.equals("1");
+				hasCapability = userCapability.equals("1");
 			}
 			
 			
 		}
 		
-		return b;
+		return hasCapability;
 	}
 	
 	/**
 	 * 用户权限中是否包含"2"
 	 */
-	public boolean hasUserCapability2(SubResourceNodeBean resourceNode){
-		// Same rule as hasUserCapability1, but for the value "2".
-		boolean b = false;
+	public boolean hasPlaybackCapability(SubResourceNodeBean resourceNode){
+		// Same rule as hasLiveCapability, but for the value "2".
+		boolean hasCapability = false;
 		if(resourceNode !=null){
 			String userCapability = resourceNode.getUserCapability();
-			b = true;
+			hasCapability = true;
 			if(SDKUtil.isEmpty(userCapability)){
-				b = false;
+				hasCapability = false;
 			}else if (userCapability.indexOf(",") != -1) {
-				String[] capabilitys = userCapability.split(",");
-				b = false;
-				for (String capability : capabilitys) {
+				String[] capabilities = userCapability.split(",");
+				hasCapability = false;
+				for (String capability : capabilities) {
 					if (capability.equals("2")) {
-						b = true;
+						hasCapability = true;
 						break;
 					}
 				}
 			} else {
-				b = userCapability.equals("2");
+				hasCapability = userCapability.equals("2");
 			}
 		}
 
-		return b;
+		return hasCapability;
 	}
 	
 	/**
 	 * 用户权限中是否包含"4"
 	 */
-	public boolean hasUserCapability4(SubResourceNodeBean resourceNode){
-		// Same rule as hasUserCapability1, but for the value "4".
-		boolean b = false;
+	public boolean hasPtzCapability(SubResourceNodeBean resourceNode){
+		// Same rule as hasLiveCapability, but for the value "4".
+		boolean hasCapability = false;
 		if(resourceNode !=null){
 			String userCapability = resourceNode.getUserCapability();
-			b = true;
+			hasCapability = true;
 			if(SDKUtil.isEmpty(userCapability)){
-				b = false;
+				hasCapability = false;
 			}else if (userCapability.indexOf(",") != -1) {
-				String[] capabilitys = userCapability.split(",");
-				b = false;
-				for (String capability : capabilitys) {
+				String[] capabilities = userCapability.split(",");
+				hasCapability = false;
+				for (String capability : capabilities) {
 					if (capability.equals("4")) {
-						b = true;
+						hasCapability = true;
 						break;
 					}
 				}
 			} else {
-				b = userCapability.equals("4");
+				hasCapability = userCapability.equals("4");
 			}
 		}
-		return b;
+		return hasCapability;
 	}
 }
