@@ -71,10 +71,6 @@ public class SDKUtil {
 		return text == null || text.trim().isEmpty();
 	}
 
-	public static boolean isEmptyString(String text) {
-		return isEmpty(text);
-	}
-
 	/** "yyyy-MM-dd HH:mm:ss" in the calendar's own time zone. */
 	public static String convertTimeCalendar(Calendar calendar) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);

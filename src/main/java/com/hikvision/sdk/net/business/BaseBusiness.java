@@ -15,8 +15,4 @@ public abstract class BaseBusiness {
 		sessionId = SDKConstant.SESSION_ID;
 		return SDKUtil.isEmpty(loginAddress) || SDKUtil.isEmpty(sessionId);
 	}
-
-	protected boolean isSessionEmpty() {
-		return isLoginInfoEmpty();
-	}
 }

@@ -56,7 +56,7 @@ public class LiveBusiness extends BaseBusiness {
 	 */
 	public void startLive(String cameraId, String sysCode, final SurfaceView surfaceView, final int streamType,
 			final OnVMSNetSDKBusiness business) {
-		if (isSessionEmpty()) {
+		if (isLoginInfoEmpty()) {
 			CNetSDKLog.error("Live::startLive()-->请求mLoginAddress或mSessionId为空");
 			business.onFailure();
 			return;
@@ -107,7 +107,7 @@ public class LiveBusiness extends BaseBusiness {
 		deviceInfo = null;
 		userName = "";
 		password = "";
-		if (isSessionEmpty() || SDKUtil.isEmpty(deviceId)) {
+		if (isLoginInfoEmpty() || SDKUtil.isEmpty(deviceId)) {
 			next.onFailure();
 			return;
 		}
@@ -124,8 +124,8 @@ public class LiveBusiness extends BaseBusiness {
 						return;
 					}
 					deviceInfo = body.getParams();
-					userName = SDKUtil.isEmptyString(deviceInfo.getUserName()) ? "" : deviceInfo.getUserName();
-					password = SDKUtil.isEmptyString(deviceInfo.getPassword()) ? "" : deviceInfo.getPassword();
+					userName = SDKUtil.isEmpty(deviceInfo.getUserName()) ? "" : deviceInfo.getUserName();
+					password = SDKUtil.isEmpty(deviceInfo.getPassword()) ? "" : deviceInfo.getPassword();
 					next.onSuccess(deviceInfo);
 				}
 
@@ -162,7 +162,7 @@ public class LiveBusiness extends BaseBusiness {
 					}
 					String token = "";
 					if (parser != null && parser.getStatus() == 200 && parser.getParams() != null
-							&& !SDKUtil.isEmptyString(parser.getParams().getToken())) {
+							&& !SDKUtil.isEmpty(parser.getParams().getToken())) {
 						token = parser.getParams().getToken();
 					}
 					play(surfaceView, streamType, token, business);

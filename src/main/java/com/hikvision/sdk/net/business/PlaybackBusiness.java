@@ -9,6 +9,8 @@ import com.google.gson.Gson;
 import com.hik.mcrsdk.rtsp.PlaybackInfo;
 import com.hik.mcrsdk.rtsp.RtspClient;
 import com.hikvision.sdk.VMSNetSDK;
+import com.hikvision.sdk.consts.HttpConstants.HttpParams;
+import com.hikvision.sdk.consts.HttpConstants.HttpPattern;
 import com.hikvision.sdk.manager.LoginManager;
 import com.hikvision.sdk.net.http.HttpClientManager;
 import com.hikvision.sdk.net.http.HttpResponseHandler;
@@ -77,17 +79,17 @@ public class PlaybackBusiness extends BaseBusiness {
 			final OnVMSNetSDKBusiness business) {
 		// Without a login address and session ID no request is sent, and onFailure is called
 		// before returning.
-		if (isSessionEmpty()) {
+		if (isLoginInfoEmpty()) {
 			CNetSDKLog.error("Playback::getCameraInfo()-->"
 					+ "请求mLoginAddress或mSessionId为空");
 			business.onFailure();
 			return;
 		}
 		try {
-			String url = String.format("%s/msp/mobile/getCameraInfo",
+			String url = String.format(HttpPattern.GET_CAMERA_INFO,
 					loginAddress);
 			String params = String.format(
-					"sessionID=%s&cameraID=%s&sysCode=%s", sessionId, cameraId,
+					HttpParams.GET_CAMERA_INFO_PARAMS, sessionId, cameraId,
 					sysCode);
 			CNetSDKLog.info("Playback::getCameraInfo()-->" + "url:" + url);
 
@@ -142,7 +144,7 @@ public class PlaybackBusiness extends BaseBusiness {
 	private void getDeviceInfo(String deviceId, final OnVMSNetSDKBusiness business) {
 		// Device lookup failures never reach the caller. They only clear the credentials, and
 		// playback then goes ahead without them. Every path then reports the camera info.
-		if (isSessionEmpty()) {
+		if (isLoginInfoEmpty()) {
 			CNetSDKLog.error("Playback::getDeviceInfo()-->"
 					+ "请求mLoginAddress或mSessionId为空");
 			userName = "";
@@ -157,10 +159,10 @@ public class PlaybackBusiness extends BaseBusiness {
 			return;
 		}
 		try {
-			String url = String.format("%s/msp/mobile/getDeviceInfo",
+			String url = String.format(HttpPattern.GET_DEVICE_INFO,
 					loginAddress);
 			String params = String
-					.format("sessionID=%s&deviceID=%s", sessionId, deviceId);
+					.format(HttpParams.GET_DEVICE_INFO_PARAMS, sessionId, deviceId);
 			CNetSDKLog.info("Playback::getDeviceInfo()-->" + "url:" + url);
 
 			HttpClientManager.getInstance().get(url + "?" + params,
@@ -184,14 +186,14 @@ public class PlaybackBusiness extends BaseBusiness {
 							String userDeviceName = deviceInfo.getUserName();
 							// A value equal to "NULLnull" is treated the same as an empty one,
 							// meaning no device credential.
-							if (SDKUtil.isEmptyString(userDeviceName)
+							if (SDKUtil.isEmpty(userDeviceName)
 									|| userDeviceName.equals("NULLnull")) {
 								userName = "";
 							} else {
 								userName = userDeviceName;
 							}
 							String pass = deviceInfo.getPassword();
-							if (SDKUtil.isEmptyString(pass)
+							if (SDKUtil.isEmpty(pass)
 									|| pass.equals("NULLnull")) {
 								password = "";
 							} else {
@@ -345,9 +347,8 @@ public class PlaybackBusiness extends BaseBusiness {
 				String params = responseBody.substring(begin, end + "</Params>".length());
 				// This is the method's cameraInfo parameter, not the field of the same name.
 				if (cameraInfo.getCascadeFlag() == 0) { // 多媒体
-					RecordBody body = (RecordBody) HttpClientManager
-							.getInstance().parseResponse(params,
-									RecordBody.class);
+					RecordBody body = SDKUtil.parseXML(params,
+							RecordBody.class);
 					if (body == null) {
 						business.onFailure();
 						return;
@@ -364,9 +365,8 @@ public class PlaybackBusiness extends BaseBusiness {
 					}
 				} else { // 国标
 
-					MagMessageNcgParams body = (MagMessageNcgParams) HttpClientManager
-							.getInstance().parseResponse(params,
-									MagMessageNcgParams.class);
+					MagMessageNcgParams body = SDKUtil.parseXML(params,
+							MagMessageNcgParams.class);
 					if (body == null) {
 						business.onFailure();
 						return;
@@ -430,10 +430,10 @@ public class PlaybackBusiness extends BaseBusiness {
 		if (version < 2.6) {
 			String url;
 			if (cameraInfo.getCascadeFlag() == 0) {
-				url = String.format("http://%s:%d/mag/queryVrmRecording",
+				url = String.format(HttpPattern.QUERY_VRM_RECORDS,
 						magServer.getMAGAddr(), magServer.getMAGHttpSerPort());
 			} else {
-				url = String.format("http://%s:%d/mag/queryNcgRecording",
+				url = String.format(HttpPattern.QUERY_NCG_RECORDS,
 						magServer.getMAGAddr(), magServer.getMAGHttpSerPort());
 			}
 			CNetSDKLog.info("Playback::queryRecordInfo()-->" + "url" + url + "?"
@@ -450,10 +450,10 @@ public class PlaybackBusiness extends BaseBusiness {
 		} else {
 			String url;
 			if (cameraInfo.getCascadeFlag() == 0) {
-				url = String.format("%s/msp/mobile/mag/queryVrmRecording",
+				url = String.format(HttpPattern.QUERY_VRM_RECORDS_NEW,
 						LoginManager.getInstance().getLoginAddress());
 			} else {
-				url = String.format("%s/msp/mobile/mag/queryNcgRecording",
+				url = String.format(HttpPattern.QUERY_NCG_RECORDS_NEW,
 						LoginManager.getInstance().getLoginAddress());
 			}
 
@@ -501,7 +501,7 @@ public class PlaybackBusiness extends BaseBusiness {
 		playParams.passwrod = password;
 
 		// Without a session no token is requested, but playback still starts with an empty token.
-		if (isSessionEmpty()) {
+		if (isLoginInfoEmpty()) {
 			CNetSDKLog.error("Playback::getAuthorityToken()-->"
 					+ "请求mLoginAddress或mSessionId为空");
 			authToken = "";
@@ -512,7 +512,7 @@ public class PlaybackBusiness extends BaseBusiness {
 		}
 
 		try {
-			String url = String.format("%s/msp/mobile/getAuthToken",
+			String url = String.format(HttpPattern.GET_AUTHORITY_TOKEN,
 					loginAddress);
 			CNetSDKLog.info("Playback::getAuthorityToken()-->" + "url:" + url);
 			RequestParams params = new RequestParams();
@@ -643,7 +643,7 @@ public class PlaybackBusiness extends BaseBusiness {
 			}
 			url = baseUrl.contains("?") ? "%s&begin=%s&end=%s" : "%s?begin=%s&end=%s";
 
-			url += "&token=" + (SDKUtil.isEmptyString(authToken) ? "" : authToken);
+			url += "&token=" + (SDKUtil.isEmpty(authToken) ? "" : authToken);
 			url = String.format(url, baseUrl,
 					SDKUtil.convertTimeTZ(startTime),
 					SDKUtil.convertTimeTZ(endTime));
@@ -652,7 +652,7 @@ public class PlaybackBusiness extends BaseBusiness {
 			// Slots in order are MAG address, stream port, GB system code, start and end. The port
 			// is joined to "" so it fits a %s slot.
 			url = "rtsp://%s:%s/ncg_playback://%s:%s:%s:1?token="
-					+ (SDKUtil.isEmptyString(authToken) ? "" : authToken)
+					+ (SDKUtil.isEmpty(authToken) ? "" : authToken)
 					+ "&recordPos=0&recordType=23";
 			url = String.format(url, magServer.getMAGAddr(),
 					magServer.getMAGStreamSerPort() + "",

@@ -4,6 +4,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.hikvision.sdk.manager.LoginManager;
+import com.hikvision.sdk.consts.HttpConstants.HttpParams;
+import com.hikvision.sdk.consts.HttpConstants.HttpPattern;
 import com.hikvision.sdk.consts.SDKConstant;
 import com.hikvision.sdk.net.http.HttpClientManager;
 import com.hikvision.sdk.net.http.HttpResponseHandler;
@@ -41,11 +43,11 @@ public class SessionBusiness extends BaseBusiness {
 		String passwordLevel = String.valueOf(PasswordLevelChecker.getInstance().getPasswordLevel(userName, userPwd));
 		String passwordEncrypt = SDKUtil.md5Crypto(userPwd);
 		String IP = SDKUtil.getLoginIp(loginAddress);
-		String url = String.format("%s/msp/mobile/login", loginAddress);
-		String param = String.format("username=%s&password=%s&mac=%s&loginAddr=%s&passwordLevel=%s&captchaKey=%s&captcha=%s", Uri.encode(userName),
+		String url = String.format(HttpPattern.LOGIN, loginAddress);
+		String param = String.format(HttpParams.LOGIN_PARAMS, Uri.encode(userName),
 				passwordEncrypt, uuid, IP, passwordLevel,captchaKey, captcha);
 		try {
-			HttpClientManager.getInstance().request(url + "?" + param, new HttpResponseHandler() {
+			HttpClientManager.getInstance().get(url + "?" + param, new HttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						String responseStr) {
@@ -94,10 +96,10 @@ public class SessionBusiness extends BaseBusiness {
 			listener.onFailure();
 			return;
 		}
-		String url = String.format("%s/msp/mobile/logout", loginAddress);
-		String param = String.format("sessionID=%s", sessionId);
+		String url = String.format(HttpPattern.LOGOUT, loginAddress);
+		String param = String.format(HttpParams.LOGOUT_PARAMS, sessionId);
 		try {
-			HttpClientManager.getInstance().request(url + "?" + param,
+			HttpClientManager.getInstance().get(url + "?" + param,
 					new HttpResponseHandler() {
 
 						@Override

@@ -1,5 +1,7 @@
 package com.hikvision.sdk.net.business;
 
+import com.hikvision.sdk.consts.HttpConstants.HttpParams;
+import com.hikvision.sdk.consts.HttpConstants.HttpPattern;
 import com.hikvision.sdk.net.http.HttpClientManager;
 import com.hikvision.sdk.net.http.HttpResponseHandler;
 import com.hikvision.sdk.net.bean.ControlUnitBody;
@@ -49,10 +51,10 @@ public class VmsResourceBusiness extends BaseBusiness {
 		}
 
 		try {
-			String url = String.format("%s/msp/mobile/getRootNodeBySyscode",loginAddress);
+			String url = String.format(HttpPattern.GET_ROOT_NODE_BY_SYSCODE,loginAddress);
 			// The session id is sent as a query parameter, so the full URL is never logged, only
 			// the base URL.
-			String param = String.format("sessionID=%s&curPage=%d&sysType=%d&numPerPage=%d", sessionId,curPage,sysType,numPerPage);
+			String param = String.format(HttpParams.GET_ROOT_NODE_BY_SYSCODE_PARAMS, sessionId,curPage,sysType,numPerPage);
 			// 不记录含sessionID的参数
 			CNetSDKLog.info("getRootCtrlCenterInfo()-->url:"+url);
 			HttpClientManager.getInstance().get(url+"?"+param, new HttpResponseHandler() {
@@ -95,10 +97,10 @@ public class VmsResourceBusiness extends BaseBusiness {
 			return;
 		}
 		try {
-			String url = String.format("%s/msp/mobile/getResourceFromRegion",loginAddress);
+			String url = String.format(HttpPattern.GET_RESOURCE_FROM_REGION,loginAddress);
 			
 			// Each value is turned into a string first, so a null pId is sent as the text "null".
-			String param = String.format("parentNodeType=%s&sessionID=%s&curPage=%s&sysType=%s&pId=%s&numPerPage=%s",
+			String param = String.format(HttpParams.GET_RESOURCE_FROM_REGION_PARAMS,
 					""+parentNodeType,""+sessionId,""+curPage,""+sysType,""+pId,""+numPerPage);
 			// 不记录含sessionID的参数
 			CNetSDKLog.info("getSubResourceList()-->url:"+url);

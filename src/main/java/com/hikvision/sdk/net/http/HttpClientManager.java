@@ -3,7 +3,6 @@ package com.hikvision.sdk.net.http;
 import android.content.Context;
 import android.util.Base64;
 
-import com.hikvision.sdk.utils.SDKUtil;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 
@@ -30,11 +29,6 @@ public class HttpClientManager {
 		return instance;
 	}
 
-	/** The same GET as get(), under the name the session calls use. */
-	public void request(String url, HttpResponseHandler handler) {
-		get(url, handler);
-	}
-
 	/** GET of a URL that already carries its query string. */
 	public void get(String url, HttpResponseHandler handler) {
 		client.get(url, handler);
@@ -50,10 +44,6 @@ public class HttpClientManager {
 		Header[] headers = { new BasicHeader("MsgClass", String.valueOf(msgClass)) };
 		StringEntity entity = new StringEntity(xml, "UTF-8");
 		client.post(context, url, headers, entity, "text/xml", handler);
-	}
-
-	public Object parseResponse(String xml, Class<?> cls) {
-		return SDKUtil.parseXML(xml, cls);
 	}
 
 	/** Base64 (no line breaks) of the UTF-8 text "msgClass:xml". */
