@@ -26,14 +26,14 @@ public class CNetSDKLog {
 	   * With zero days, delFile targets today's file, not an older one.
 	   */
 	  private static int SDCARD_LOG_FILE_SAVE_DAYS = 0;// sd卡中日志文件的最多保存天数
-	  private static String MYLOGFILEName = "8700sdk.txt";// 本类输出的日志文件名称
+	  private static String MYLOG_FILE_NAME = "8700sdk.txt";// 本类输出的日志文件名称
 	  /**
 	   * SimpleDateFormat is not thread-safe, so these shared instances are used only under the
 	   * class lock (writeLogtoFile and delFile are synchronized).
 	   */
 	  private static SimpleDateFormat myLogSdf = new SimpleDateFormat(
 			  "yyyy-MM-dd HH:mm:ss");// 日志的输出格式
-	  private static SimpleDateFormat logfile = new SimpleDateFormat("yyyy-MM-dd");// 日志文件格式
+	  private static SimpleDateFormat logFileSdf = new SimpleDateFormat("yyyy-MM-dd");// 日志文件格式
 	  
 	  public static void w(String tag, Object msg) { // 警告信息
 	    log(tag, msg.toString(), 'w');
@@ -108,29 +108,29 @@ public class CNetSDKLog {
 	  }
 
 	  // 将输出的日志写入文件
-	  private static synchronized void writeLogtoFile(String mylogtype, String tag, String text) {// 新建或打开日志文件
+	  private static synchronized void writeLogtoFile(String level, String tag, String text) {// 新建或打开日志文件
 	    Date nowtime = new Date();
-	    String needWriteFiel = logfile.format(nowtime);
+	    String needWriteFile = logFileSdf.format(nowtime);
 	    // A line looks like "2024-01-02 10:00:00    e    tag    msg"; the tag is empty when the
 	    // message comes from error() or info().
-	    String needWriteMessage = myLogSdf.format(nowtime) + "    "+ mylogtype + "    " + tag + "    " + text;
+	    String needWriteMessage = myLogSdf.format(nowtime) + "    "+ level + "    " + tag + "    " + text;
 	    String logPath = getLogPath();
 	    if (logPath == null || "".equals(logPath))// 表示没内存卡
 	    	return;
 	    try {
-		    	File file = new File(logPath);
-		    	if (!file.exists()) {
+		    	File logDir = new File(logPath);
+		    	if (!logDir.exists()) {
 		    		// mkdir makes only the last directory level, and its result is not checked; a
 		    		// failure shows up as an IOException from FileWriter.
-		    		file.mkdir();
+		    		logDir.mkdir();
 		    	}
 			    String pathName = logPath + File.separator
-			      + needWriteFiel + MYLOGFILEName;
-			    File file1 = new File(pathName);
+			      + needWriteFile + MYLOG_FILE_NAME;
+			    File logFile = new File(pathName);
 			    Log.i("-------------", pathName);
 			    // Opened in append mode, so lines from the same day go into one file.
-			    FileWriter filerWriter = new FileWriter(file1, true);
-			    try (BufferedWriter bufWriter = new BufferedWriter(filerWriter)) {
+			    FileWriter fileWriter = new FileWriter(logFile, true);
+			    try (BufferedWriter bufWriter = new BufferedWriter(fileWriter)) {
 				    bufWriter.write(needWriteMessage);
 				    bufWriter.newLine();
 			    }
@@ -147,8 +147,8 @@ public class CNetSDKLog {
 	    if (logPath == null || "".equals(logPath))// 表示没内存卡
 	    	return;
 	 
-	    String needDelFiel = logfile.format(getDateBefore());
-	    File file = new File(logPath, needDelFiel + MYLOGFILEName);
+	    String needDelFile = logFileSdf.format(getDateBefore());
+	    File file = new File(logPath, needDelFile + MYLOG_FILE_NAME);
 	    if (file.exists()) 
 	    {file.delete();}
 	  }

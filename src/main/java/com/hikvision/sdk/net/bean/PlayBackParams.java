@@ -10,5 +10,5 @@ import com.hik.mcrsdk.rtsp.ABS_TIME;
 public class PlayBackParams {
 	public SurfaceView surfaceView;
 	public ABS_TIME startTime, endTime;
-	public String url, name, passwrod;
+	public String url, name, password;
 }

@@ -311,7 +311,7 @@ public class LiveBusiness extends BaseBusiness {
 				String url = String.format(ncg ? HttpPattern.MSP_PTZ_NCG_URL : HttpPattern.MSP_PTZ_URL,
 						LoginManager.getInstance().getLoginAddress());
 				RequestParams params = new RequestParams();
-				params.add("param", HttpClientManager.getInstance().encryptParam(msgClass, xml));
+				params.add("param", HttpClientManager.getInstance().encodeParam(msgClass, xml));
 				params.add("method", ncg ? "ncgPtz" : "ptz");
 				HttpClientManager.getInstance().post(url, params, handler);
 			}

@@ -170,10 +170,10 @@ public class PlaybackBusiness extends BaseBusiness {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								String responseBody) {
-							DeviceInfoBody info = SDKUtil.parseXML(
+							DeviceInfoBody body = SDKUtil.parseXML(
 									responseBody, DeviceInfoBody.class);
-							if (info == null || info.getParams() == null
-									|| info.getStatus() != 200) {
+							if (body == null || body.getParams() == null
+									|| body.getStatus() != 200) {
 								CNetSDKLog
 										.error("Playback::getDeviceInfo()-->"
 												+ "http返回为空或状态码非200");
@@ -182,22 +182,22 @@ public class PlaybackBusiness extends BaseBusiness {
 								business.onSuccess(cameraInfo);
 								return;
 							}
-							DeviceInfo deviceInfo = info.getParams();
-							String userDeviceName = deviceInfo.getUserName();
+							DeviceInfo deviceInfo = body.getParams();
+							String deviceUserName = deviceInfo.getUserName();
 							// A value equal to "NULLnull" is treated the same as an empty one,
 							// meaning no device credential.
-							if (SDKUtil.isEmpty(userDeviceName)
-									|| userDeviceName.equals("NULLnull")) {
+							if (SDKUtil.isEmpty(deviceUserName)
+									|| deviceUserName.equals("NULLnull")) {
 								userName = "";
 							} else {
-								userName = userDeviceName;
+								userName = deviceUserName;
 							}
-							String pass = deviceInfo.getPassword();
-							if (SDKUtil.isEmpty(pass)
-									|| pass.equals("NULLnull")) {
+							String devicePassword = deviceInfo.getPassword();
+							if (SDKUtil.isEmpty(devicePassword)
+									|| devicePassword.equals("NULLnull")) {
 								password = "";
 							} else {
-								password = pass;
+								password = devicePassword;
 							}
 							business.onSuccess(cameraInfo);
 						}
@@ -371,8 +371,7 @@ public class PlaybackBusiness extends BaseBusiness {
 						business.onFailure();
 						return;
 					}
-					int bComplete = body.getBComplete();
-					if (bComplete == 0) {
+					if (body.getBComplete() == 0) {
 						business.onFailure();
 						return;
 					}
@@ -418,15 +417,14 @@ public class PlaybackBusiness extends BaseBusiness {
 		// Flag 1 selects message class 10. Every other value, including 0, selects 13, while the
 		// URL and body branches test for 0.
 		int msgClass;
-		int cascadeFlag = cameraInfo.getCascadeFlag();
-		if (1 == cascadeFlag) {
+		if (1 == cameraInfo.getCascadeFlag()) {
 			msgClass = 10;
 		} else {
 			msgClass = 13;
 		}
 
 		// Below 2.6 the raw XML is posted straight to the MAG HTTP port. From 2.6 on it goes
-		// through the login address, encrypted together with the message class.
+		// through the login address, encoded together with the message class.
 		if (version < 2.6) {
 			String url;
 			if (cameraInfo.getCascadeFlag() == 0) {
@@ -457,11 +455,9 @@ public class PlaybackBusiness extends BaseBusiness {
 						LoginManager.getInstance().getLoginAddress());
 			}
 
-			String param = HttpClientManager.getInstance().encryptParam(
-					msgClass, params.toString());
-
 			RequestParams reqParams = new RequestParams();
-			reqParams.add("param", param);
+			reqParams.add("param", HttpClientManager.getInstance().encodeParam(
+					msgClass, params.toString()));
 			reqParams.add("method", cameraInfo.getCascadeFlag() == 0 ? "queryVrmRecording"
 					: "queryNcgRecording");
 			CNetSDKLog.info("Playback::queryRecordInfo()-->" + "url" + url + "?"
@@ -498,7 +494,7 @@ public class PlaybackBusiness extends BaseBusiness {
 		// The credentials are copied when this is called. getCameraInfo reports success only
 		// after getDeviceInfo has set or cleared them.
 		playParams.name = userName;
-		playParams.passwrod = password;
+		playParams.password = password;
 
 		// Without a session no token is requested, but playback still starts with an empty token.
 		if (isLoginInfoEmpty()) {
@@ -523,17 +519,17 @@ public class PlaybackBusiness extends BaseBusiness {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								String responseBody) {
-							AuthTokenParser mAuthToken = new Gson().fromJson(
+							AuthTokenParser parser = new Gson().fromJson(
 									responseBody, AuthTokenParser.class);
-							if (mAuthToken == null
-									|| mAuthToken.getParams() == null
-									|| mAuthToken.getStatus() != 200) {
+							if (parser == null
+									|| parser.getParams() == null
+									|| parser.getStatus() != 200) {
 								CNetSDKLog
 										.error("Playback::getAuthorityToken()-->"
 												+ "http返回为空或状态码非200");
 								authToken = "";
 							} else {
-								String token = mAuthToken.getParams()
+								String token = parser.getParams()
 										.getToken();
 								if (token == null || token.length() <= 0) {
 									authToken = "";

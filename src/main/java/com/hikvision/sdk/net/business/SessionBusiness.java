@@ -39,13 +39,13 @@ public class SessionBusiness extends BaseBusiness {
 	}
 
 	public void login(final String loginAddress, String userName, String userPwd,
-			String uuid, final OnVMSNetSDKBusiness listener){
+			String macAddress, final OnVMSNetSDKBusiness listener){
 		String passwordLevel = String.valueOf(PasswordLevelChecker.getInstance().getPasswordLevel(userName, userPwd));
-		String passwordEncrypt = SDKUtil.md5Crypto(userPwd);
-		String IP = SDKUtil.getLoginIp(loginAddress);
+		String passwordMd5 = SDKUtil.md5Crypto(userPwd);
+		String loginIp = SDKUtil.getLoginIp(loginAddress);
 		String url = String.format(HttpPattern.LOGIN, loginAddress);
 		String param = String.format(HttpParams.LOGIN_PARAMS, Uri.encode(userName),
-				passwordEncrypt, uuid, IP, passwordLevel,captchaKey, captcha);
+				passwordMd5, macAddress, loginIp, passwordLevel,captchaKey, captcha);
 		try {
 			HttpClientManager.getInstance().get(url + "?" + param, new HttpResponseHandler() {
 				@Override

@@ -99,9 +99,9 @@ public class VmsResourceBusiness extends BaseBusiness {
 		try {
 			String url = String.format(HttpPattern.GET_RESOURCE_FROM_REGION,loginAddress);
 			
-			// Each value is turned into a string first, so a null pId is sent as the text "null".
+			// Every placeholder is %s, so a null pId is sent as the text "null".
 			String param = String.format(HttpParams.GET_RESOURCE_FROM_REGION_PARAMS,
-					""+parentNodeType,""+sessionId,""+curPage,""+sysType,""+pId,""+numPerPage);
+					parentNodeType,sessionId,curPage,sysType,pId,numPerPage);
 			// 不记录含sessionID的参数
 			CNetSDKLog.info("getSubResourceList()-->url:"+url);
 			HttpClientManager.getInstance().get(url+"?"+param, new HttpResponseHandler() {

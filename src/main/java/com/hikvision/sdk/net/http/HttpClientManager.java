@@ -47,7 +47,7 @@ public class HttpClientManager {
 	}
 
 	/** Base64 (no line breaks) of the UTF-8 text "msgClass:xml". */
-	public String encryptParam(int msgClass, String xml) {
+	public String encodeParam(int msgClass, String xml) {
 		byte[] bytes = (msgClass + ":" + xml).getBytes(StandardCharsets.UTF_8);
 		return Base64.encodeToString(bytes, Base64.NO_WRAP);
 	}

@@ -172,7 +172,7 @@ public class PlaybackController {
         }
 
         // 开始RTSP回放
-        if (!RtspClient.getInstance().playbackByTime(rtspHandle, params.url, params.name, params.passwrod,
+        if (!RtspClient.getInstance().playbackByTime(rtspHandle, params.url, params.name, params.password,
                 params.startTime, params.endTime)) {
             RtspClient.getInstance().releaseRtspClientEngineer(rtspHandle);
             CNetSDKLog.error("Playback::startPlayBack()-->playbackByTime:errorCode is R:" + RtspClient.getInstance().getLastError());
