@@ -29,7 +29,7 @@ public class LivePlayer implements PlayerCallBack.PlayerPreRecordCB {
 
     private int rtspClientHandle = -1;  //Rtsp句柄
     public int playerPort = -1; //播放库播放通道号
-    private ByteBuffer streamBuffer; //第一帧数据缓冲区
+    private ByteBuffer streamHeader; //第一帧数据缓冲区
     private boolean preRecording = false; //标识是否正在录像
     private File preRecordFile = null;//与录像文件对应的file对象
     private FileOutputStream preRecordStream = null;//输出流,录像数据写入
@@ -93,41 +93,41 @@ public class LivePlayer implements PlayerCallBack.PlayerPreRecordCB {
         // 创建播放器回调
         this.rtspClientHandle = RtspClient.getInstance().createRtspClientEngine(new RtspClientCallback() {
             @Override
-            public void onDataCallBack(int iHandle, int dataType, byte[] pDataBuffer, int iDataSize, int bIsFirstFrame, int frameType,
-                                       int width) {
+            public void onDataCallBack(int handle, int dataType, byte[] data, int length, int timeStamp, int packetNo,
+                                       int useId) {
                 switch (dataType) {
                     // Type 1 carries the stream header. It must arrive before any other data,
                     // because the player port is only opened here, and inputData on port -1 cannot
                     // succeed.
                     case 1:// 流头数据
-                        if (null == pDataBuffer || 0 == iDataSize) {
+                        if (null == data || 0 == length) {
                             CNetSDKLog.error("Live::onDataCallBack()-->data\u4e3a\u7a7a\u6216length\u4e3a\u96f6");
                             callback.onFailure();
                             return;
                         }
 
                         // 1、启动一个播放库实例并且设置显示模式
-                        if (!startPlayer(pDataBuffer, iDataSize)) {
+                        if (!startPlayer(data, length)) {
                             CNetSDKLog.error("Live::onDataCallBack()-->\u5f00\u542f\u64ad\u653e\u5e93\u5931\u8d25");
                             callback.onFailure();
                             return;
                         }
 
                         // 2、缓存第一帧实时流数据
-                        streamBuffer = ByteBuffer.allocate(iDataSize);
-                        for (int i = 0; i < iDataSize; i++) {
-                            streamBuffer.put(pDataBuffer[i]);
+                        streamHeader = ByteBuffer.allocate(length);
+                        for (int i = 0; i < length; i++) {
+                            streamHeader.put(data[i]);
                         }
                         break;
                     default:
-                        if (null == pDataBuffer || 0 == iDataSize) {
+                        if (null == data || 0 == length) {
                             CNetSDKLog.error("Live::onDataCallBack()-->data\u4e3a\u7a7a\u6216length\u4e3a\u96f6");
                             callback.onFailure();
                             return;
                         }
 
                         // 向播放库输入流数据，缓冲区满时稍作等待后重送
-                        while (!Player.getInstance().inputData(playerPort, pDataBuffer, iDataSize)) {
+                        while (!Player.getInstance().inputData(playerPort, data, length)) {
                             SystemClock.sleep(10);
                             if (2 != playState) {
                                 break;
@@ -138,7 +138,7 @@ public class LivePlayer implements PlayerCallBack.PlayerPreRecordCB {
             }
 
             @Override
-            public void onMessageCallBack(int introductor, int messageID, int errorCode, int extra0, int extra1) {
+            public void onMessageCallBack(int handle, int messageID, int param1, int param2, int param3) {
                 // 258：RTSP连接异常，停止后重连
                 if (messageID == 258) {
                     stopLive();
@@ -219,10 +219,10 @@ public class LivePlayer implements PlayerCallBack.PlayerPreRecordCB {
     /**
      * 开启播放库实例
      *
-     * @param datas RTSP流数据
+     * @param data RTSP流数据
      * @param size  流数据大小
      */
-    private boolean startPlayer(byte[] datas, int size) {
+    private boolean startPlayer(byte[] data, int size) {
         boolean result = false;
 
         // 1、释放旧的播放库实例
@@ -231,7 +231,7 @@ public class LivePlayer implements PlayerCallBack.PlayerPreRecordCB {
         }
 
         // 2\校验数据的合法性
-        if (datas == null || size == 0) {
+        if (data == null || size == 0) {
             CNetSDKLog.error("Live::startPlayer()-->data\u4e3a\u7a7a\u6216length\u4e3a\u96f6");
             return result;
         }
@@ -253,7 +253,7 @@ public class LivePlayer implements PlayerCallBack.PlayerPreRecordCB {
         }
 
         //5、打开流
-        if (!Player.getInstance().openStream(this.playerPort, datas, size, 2 * 1024 * 1024)) {
+        if (!Player.getInstance().openStream(this.playerPort, data, size, 2 * 1024 * 1024)) {
             CNetSDKLog.error("Live::startPlayer()-->openStream failed!Port: " + this.playerPort +
                     "ErrorCode is P " + Player.getInstance().getLastError(this.playerPort));
             return result;
@@ -678,7 +678,7 @@ public class LivePlayer implements PlayerCallBack.PlayerPreRecordCB {
         }
 
         // 录像文件先写入缓存的流头
-        if (null == preRecordFile || null == streamBuffer || !writeStreamData(streamBuffer.array(), streamBuffer.capacity())) {
+        if (null == preRecordFile || null == streamHeader || !writeStreamData(streamHeader.array(), streamHeader.capacity())) {
             flag = 1008;
             if (null != preRecordStream) {
                 try {
@@ -742,10 +742,10 @@ public class LivePlayer implements PlayerCallBack.PlayerPreRecordCB {
      * 设置显示窗口内容比例
      *
      * @param isFullScreen：true-全屏模式，false-原始比例模式
-     * @param localRect
-     * @param clientRect
+     * @param originalRect
+     * @param currentRect
      */
-    public boolean setDisplayRegion(boolean isFullScreen, CustomRect localRect, CustomRect clientRect) {
+    public boolean setDisplayRegion(boolean isFullScreen, CustomRect originalRect, CustomRect currentRect) {
         boolean result = false;
         if (-1 == this.playerPort || 2 != this.playState) {
             CNetSDKLog.error("Live::setDisplayRegion()-->\u975e\u64ad\u653e\u72b6\u6001\u4e0d\u80fd\u7535\u5b50\u653e\u5927");
@@ -767,7 +767,7 @@ public class LivePlayer implements PlayerCallBack.PlayerPreRecordCB {
             return result;
         }
 
-        if (null == localRect || null == clientRect) {
+        if (null == originalRect || null == currentRect) {
             CNetSDKLog.error("Live::setDisplayRegion()-->original\u6216current\u4e3a\u7a7a");
             return result;
         }
@@ -780,41 +780,41 @@ public class LivePlayer implements PlayerCallBack.PlayerPreRecordCB {
             return result;
         }
 
-        // Zoom factor is the local rect width over the client rect width, and the same factor is
-        // used for both axes so the aspect ratio is kept. Example: local width 540, client width
+        // Zoom factor is the original rect width over the current rect width, and the same factor is
+        // used for both axes so the aspect ratio is kept. Example: original width 540, current width
         // 1080 gives 0.5, so a 1920x1080 picture maps to a 960x540 window.
-        float scaleX = (float) (localRect.getWidth() * 1.0 / clientRect.getWidth());
+        float scaleX = (float) (originalRect.getWidth() * 1.0 / currentRect.getWidth());
         float scaleY = scaleX;
         float showWidth = videoWidth.value * scaleX;
         float showHeight = videoHeight.value * scaleY;
 
-        // Offsets are scaled from client-rect units into video pixels, using the absolute distance
-        // between the two rects' left and top edges. A clientRect width or height of 0 gives an
+        // Offsets are scaled from current-rect units into video pixels, using the absolute distance
+        // between the two rects' left and top edges. A currentRect width or height of 0 gives an
         // infinite or NaN offset, which the int casts below then clamp.
-        float startX = (float) (videoWidth.value * Math.abs(clientRect.getLeft() - localRect.getLeft())
-                * 1.0 / clientRect.getWidth());
+        float startX = (float) (videoWidth.value * Math.abs(currentRect.getLeft() - originalRect.getLeft())
+                * 1.0 / currentRect.getWidth());
 
-        float startY = (float) (videoHeight.value * Math.abs(clientRect.getTop() - localRect.getTop())
-                * 1.0 / clientRect.getHeight());
+        float startY = (float) (videoHeight.value * Math.abs(currentRect.getTop() - originalRect.getTop())
+                * 1.0 / currentRect.getHeight());
 
-        Player.MPRect vidRect = new Player.MPRect();
-        vidRect.left = 0;
-        vidRect.top = 0;
-        vidRect.right = videoWidth.value;
-        vidRect.bottom = videoHeight.value;
+        Player.MPRect pictureRect = new Player.MPRect();
+        pictureRect.left = 0;
+        pictureRect.top = 0;
+        pictureRect.right = videoWidth.value;
+        pictureRect.bottom = videoHeight.value;
 
-        Player.MPRect winRect = new Player.MPRect();
-        winRect.left = (int) startX;
-        winRect.top = (int) startY;
-        winRect.right = (int) (startX + showWidth);
-        winRect.bottom = (int) (startY + showHeight);
+        Player.MPRect zoomRect = new Player.MPRect();
+        zoomRect.left = (int) startX;
+        zoomRect.top = (int) startY;
+        zoomRect.right = (int) (startX + showWidth);
+        zoomRect.bottom = (int) (startY + showHeight);
 
-        // Clamps winRect so it lies inside the full picture before it is handed to the player.
-        adjustRect(vidRect, winRect);
+        // Clamps zoomRect so it lies inside the full picture before it is handed to the player.
+        adjustRect(pictureRect, zoomRect);
 
         // 设置显示区域为计算出的局部画面
         result = Player.getInstance()
-                .setDisplayRegion(this.playerPort, 0, winRect, displayHolder, 1);
+                .setDisplayRegion(this.playerPort, 0, zoomRect, displayHolder, 1);
 
         return result;
     }

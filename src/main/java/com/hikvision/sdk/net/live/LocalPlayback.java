@@ -261,10 +261,10 @@ public class LocalPlayback implements PlayerCallBack.PlayerDisplayCB, PlayerCall
 
     /**
      * 设置播放起点
-     * @param iStartTimePos 播放起点占总进度的比例
+     * @param startTimePos 播放起点占总进度的比例
      * @return ture-播放起点有效，false-播放起点无效
      */
-    public boolean setPlayTime(double iStartTimePos) {
+    public boolean setPlayTime(double startTimePos) {
         boolean isSucc = false;
         if (-1 == playerPort) {
             CNetSDKLog.error("Current PlayerPort is -1, setPlayTime invalid!");
@@ -272,10 +272,10 @@ public class LocalPlayback implements PlayerCallBack.PlayerDisplayCB, PlayerCall
             // Returns false without seeking when the fraction is 0, when the total time is 0, or
             // when getTotalTime fails with -1. The target frame is the total frame count times the
             // fraction. For example, 1000 frames at 0.25 starts at frame 250.
-            if ((long) (getTotalTime() * iStartTimePos) > 0) {
-                int play_frameNum = (int) (Player.getInstance().getFileTotalFrames(playerPort)
-                        * iStartTimePos);    // 根据当前录像的总帧数和给定的进度比例iStartTimePos，计算开始播放的帧号
-                if (!Player.getInstance().setCurrentFrameNum(playerPort, play_frameNum)) {
+            if ((long) (getTotalTime() * startTimePos) > 0) {
+                int startFrameNum = (int) (Player.getInstance().getFileTotalFrames(playerPort)
+                        * startTimePos);    // 根据当前录像的总帧数和给定的进度比例startTimePos，计算开始播放的帧号
+                if (!Player.getInstance().setCurrentFrameNum(playerPort, startFrameNum)) {
                     CNetSDKLog.error("MediaPlayer setCurrentFrameNum fail! playerPort=" + playerPort + "setCurrentFrameNum() ErrorCode="
                             + Player.getInstance().getLastError(playerPort));
                 } else {
@@ -306,33 +306,33 @@ public class LocalPlayback implements PlayerCallBack.PlayerDisplayCB, PlayerCall
     // ------------------------------------------ 重写player类回调接口 ------------------------------------------------------------------------
 
     @Override
-    public void onFileRefDone(int i) {
+    public void onFileRefDone(int port) {
     }
 
     @Override
-    public void onPlayEnd(int i) {
+    public void onPlayEnd(int port) {
         // Notify before stopVideo(), because stopVideo() sets callback to null. Events for any
         // other port are ignored.
-        if (i == playerPort) {
+        if (port == playerPort) {
             if (callback != null) {
                 callback.onStatusCallback(0x100);
             }
 
-            CNetSDKLog.info("PlayerPort=" + i + "的本地视频播放结束！");
+            CNetSDKLog.info("PlayerPort=" + port + "的本地视频播放结束！");
             stopVideo();
         }
     }
 
     @Override
-    public void onDisplay(int i, byte[] bytes, int i1, int i2, int i3, int i4, int i5, int i6) {
+    public void onDisplay(int port, byte[] buf, int size, int width, int height, int stamp, int type, int reserved) {
         // Only the first displayed frame after a start reports success. Setting playState to 2
         // stops later frames from firing onSuccess again, and so does resume(). With no callback
         // set, playState stays unchanged.
-        if (i == playerPort) {
+        if (port == playerPort) {
             if (callback != null && playState != 2) {
                 playState = 2;
                 callback.onSuccess(true);
-                CNetSDKLog.info("PlayerPort=" + i + "正在为您播放本地视频中·············");
+                CNetSDKLog.info("PlayerPort=" + port + "正在为您播放本地视频中·············");
             }
         }
     }
@@ -346,20 +346,20 @@ public class LocalPlayback implements PlayerCallBack.PlayerDisplayCB, PlayerCall
         } else {
             // Each of stop, closeFile and freePort runs even if an earlier one failed. Afterwards
             // the port goes back to -1, so a second stopVideo() only logs.
-            int mPlayerPort = playerPort;
-            if (!Player.getInstance().stop(mPlayerPort)) {
-                CNetSDKLog.error("stop() failed! 播放库端口号是" + mPlayerPort
-                        + ",mErrorCode is " + Player.getInstance().getLastError(mPlayerPort));
+            int port = playerPort;
+            if (!Player.getInstance().stop(port)) {
+                CNetSDKLog.error("stop() failed! 播放库端口号是" + port
+                        + ",mErrorCode is " + Player.getInstance().getLastError(port));
             }
-            if (!Player.getInstance().closeFile(mPlayerPort)) {
-                CNetSDKLog.error("closeFile() failed! 播放库端口号是" + mPlayerPort
-                        + ",mErrorCode is " + Player.getInstance().getLastError(mPlayerPort));
+            if (!Player.getInstance().closeFile(port)) {
+                CNetSDKLog.error("closeFile() failed! 播放库端口号是" + port
+                        + ",mErrorCode is " + Player.getInstance().getLastError(port));
             }
-            if (!Player.getInstance().freePort(mPlayerPort)) {
-                CNetSDKLog.error("MediaPlayer freePort() failed! 播放库端口号是" + mPlayerPort
-                        + ",mErrorCode is " + Player.getInstance().getLastError(mPlayerPort));
+            if (!Player.getInstance().freePort(port)) {
+                CNetSDKLog.error("MediaPlayer freePort() failed! 播放库端口号是" + port
+                        + ",mErrorCode is " + Player.getInstance().getLastError(port));
             }
-            CNetSDKLog.error("播放库端口号：" + mPlayerPort + "，释放成功");
+            CNetSDKLog.error("播放库端口号：" + port + "，释放成功");
 
             playerPort = -1;
             playState = 0;
@@ -390,14 +390,14 @@ public class LocalPlayback implements PlayerCallBack.PlayerDisplayCB, PlayerCall
                     return new byte[0];
                 }
 
-                Player.MPInteger jpegSizeIntegerObject = new Player.MPInteger();
+                Player.MPInteger picSize = new Player.MPInteger();
                 // 抓拍
-                if (!Player.getInstance().getJPEG(playerPort, pictureBuffer, pictureBufferSize, jpegSizeIntegerObject)) {
+                if (!Player.getInstance().getJPEG(playerPort, pictureBuffer, pictureBufferSize, picSize)) {
                     CNetSDKLog.error("Playback::getPictureOnJPEG()-->getJPEG() return false，errorCode is P"
                             + Player.getInstance().getLastError(playerPort));
                     pictureByteArray = new byte[0];
                 } else {
-                    int jpegSize = jpegSizeIntegerObject.value;
+                    int jpegSize = picSize.value;
                     if (jpegSize <= 0) {
                         pictureByteArray = new byte[0];
                     } else {
@@ -477,12 +477,12 @@ public class LocalPlayback implements PlayerCallBack.PlayerDisplayCB, PlayerCall
     }
 
     /**
-     * off is the number of bytes written from the start of the buffer. Zero or a negative value
+     * length is the number of bytes written from the start of the buffer. Zero or a negative value
      * writes nothing and returns false.
      */
-    private boolean writePictureToFile(byte[] pictureBuffer, int off) {
+    private boolean writePictureToFile(byte[] pictureBuffer, int length) {
         boolean ret = false;
-        if (pictureBuffer != null && off > 0 && null != captureFile) {
+        if (pictureBuffer != null && length > 0 && null != captureFile) {
             try {
                 if (!captureFile.exists()) {
                     captureFile.createNewFile();
@@ -490,7 +490,7 @@ public class LocalPlayback implements PlayerCallBack.PlayerDisplayCB, PlayerCall
                 // FileOutputStream truncates an existing file, so an earlier picture with the same
                 // name is replaced.
                 try (FileOutputStream fos = new FileOutputStream(captureFile)) {
-                    fos.write(pictureBuffer, 0, off);
+                    fos.write(pictureBuffer, 0, length);
                     fos.flush();
                 }
                 ret = true;

@@ -94,7 +94,7 @@ public class PlaybackController {
         // 创建RTSPClient
         rtspHandle = RtspClient.getInstance().createRtspClientEngine(new RtspClientCallback() {
             @Override
-            public void onDataCallBack(int clientSession, int dataType, byte[] data, int dataSize, int cbParam, int extraDataType, int method) {
+            public void onDataCallBack(int handle, int dataType, byte[] data, int dataSize, int timeStamp, int packetNo, int useId) {
                 // 数据分类处理
                 switch (dataType) {
                     // Type 1 carries the stream header. Every other type is treated as frame data
@@ -147,7 +147,7 @@ public class PlaybackController {
             }
 
             @Override
-            public void onMessageCallBack(int handle, int messageId, int error, int sessionId, int extensionId) {
+            public void onMessageCallBack(int handle, int messageId, int param1, int param2, int param3) {
                 // 258：RTSP连接异常
                 if (258 == messageId) {
                     // This runs on the RTSP callback thread, and the session is torn down before
@@ -811,7 +811,7 @@ public class PlaybackController {
     }
 
     /** 电子放大 */
-    public boolean setDisplayRegion(boolean isEnlarge, CustomRect regionRect, CustomRect oriRegionRect) {
+    public boolean setDisplayRegion(boolean isEnlarge, CustomRect originalRect, CustomRect currentRect) {
         // Zoom is allowed only while frames are being displayed, that is, state 2.
         if ((-1 == playerPort) || (2 != playState)) {
             CNetSDKLog.error("Playback::setDisplayRegion()-->非播放状态不能电子放大");
@@ -832,50 +832,50 @@ public class PlaybackController {
         }
 
         // 不是还原状态需要做缩放
-        if ((null == regionRect) || (null == oriRegionRect)) {
+        if ((null == originalRect) || (null == currentRect)) {
             CNetSDKLog.error("Playback::setDisplayRegion()-->original或current为空");
             return false;
         }
 
-        Player.MPInteger iWidth = new Player.MPInteger();
-        Player.MPInteger iHeight = new Player.MPInteger();
+        Player.MPInteger pictureWidth = new Player.MPInteger();
+        Player.MPInteger pictureHeight = new Player.MPInteger();
 
         // 获取电子放大之前的尺寸
-        if (!Player.getInstance().getPictureSize(playerPort, iWidth, iHeight)) {
+        if (!Player.getInstance().getPictureSize(playerPort, pictureWidth, pictureHeight)) {
             CNetSDKLog.error("Playback::setDisplayRegion()-->getPictureSize return false");
             return false;
         }
 
         // 计算缩放比例，根据原始尺寸和当前尺寸，按相同比例
-        float displayScale = (float) (regionRect.getWidth() * 1.0 / oriRegionRect.getWidth());
-        float fDstWidth = iWidth.value * displayScale;
-        float fDstHeight = iHeight.value * displayScale;
+        float displayScale = (float) (originalRect.getWidth() * 1.0 / currentRect.getWidth());
+        float fDstWidth = pictureWidth.value * displayScale;
+        float fDstHeight = pictureHeight.value * displayScale;
         // The offset between the two rectangles is scaled from view units to picture pixels. For
         // example, a left offset of 25 on an original width of 100, with a 1920-pixel picture,
         // gives 1920 * 25 / 100 = 480. Math.abs means a shift to either side yields the same
         // positive start.
-        float fDstStartX = (float) (iWidth.value * Math.abs(oriRegionRect.getLeft()
-                - regionRect.getLeft()) * 1.0 / oriRegionRect.getWidth());
-        float fDstStartY = (float) (iHeight.value * Math.abs(oriRegionRect.getTop()
-                - regionRect.getTop()) * 1.0 / oriRegionRect.getHeight());
+        float fDstStartX = (float) (pictureWidth.value * Math.abs(currentRect.getLeft()
+                - originalRect.getLeft()) * 1.0 / currentRect.getWidth());
+        float fDstStartY = (float) (pictureHeight.value * Math.abs(currentRect.getTop()
+                - originalRect.getTop()) * 1.0 / currentRect.getHeight());
         // 图像显示区域
-        Player.MPRect dwndrct = new Player.MPRect();
-        dwndrct.left = 0;
-        dwndrct.top = 0;
-        dwndrct.right = iWidth.value;
-        dwndrct.bottom = iHeight.value;
+        Player.MPRect pictureRect = new Player.MPRect();
+        pictureRect.left = 0;
+        pictureRect.top = 0;
+        pictureRect.right = pictureWidth.value;
+        pictureRect.bottom = pictureHeight.value;
 
-        Player.MPRect srct = new Player.MPRect();
-        srct.left = (int) fDstStartX;
-        srct.top = (int) fDstStartY;
-        srct.right = (int) (fDstStartX + fDstWidth);
-        srct.bottom = (int) (fDstStartY + fDstHeight);
+        Player.MPRect zoomRect = new Player.MPRect();
+        zoomRect.left = (int) fDstStartX;
+        zoomRect.top = (int) fDstStartY;
+        zoomRect.right = (int) (fDstStartX + fDstWidth);
+        zoomRect.bottom = (int) (fDstStartY + fDstHeight);
 
-        // 对srct调整，保证srct不超越dwndrct
-        adjustRect(dwndrct, srct);
+        // 对zoomRect调整，保证zoomRect不超越pictureRect
+        adjustRect(pictureRect, zoomRect);
 
         // 执行电子放大
-        return Player.getInstance().setDisplayRegion(playerPort, 0, srct, videoHolder, 1);
+        return Player.getInstance().setDisplayRegion(playerPort, 0, zoomRect, videoHolder, 1);
     }
 
     /**
