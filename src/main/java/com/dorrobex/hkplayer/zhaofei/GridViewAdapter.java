@@ -20,8 +20,8 @@ public class GridViewAdapter extends BaseAdapter {
 	private int mHeight;
 	private IControlGrid mControl;
 
-	public GridViewAdapter(List<String> datas, int height, IControlGrid control) {
-		this.dataList = datas;
+	public GridViewAdapter(List<String> dataList, int height, IControlGrid control) {
+		this.dataList = dataList;
 		this.mHeight = height;
 		this.mControl = control;
 	}
@@ -42,16 +42,16 @@ public class GridViewAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup viewGroup) {
-		ViewHolder mHolder = null;
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder = null;
 		if (convertView == null) {
-			mHolder = new ViewHolder();
-			convertView = LayoutInflater.from(viewGroup.getContext()).inflate(UZResourcesIDFinder.getResLayoutID("hkezviz_item_gridview"), viewGroup, false);
-			mHolder.iv_img = (ImageView) convertView.findViewById(UZResourcesIDFinder.getResIdID("app_video_gridview_img"));
-			mHolder.iv_img.setClickable(true);
+			holder = new ViewHolder();
+			convertView = LayoutInflater.from(parent.getContext()).inflate(UZResourcesIDFinder.getResLayoutID("hkezviz_item_gridview"), parent, false);
+			holder.imageView = (ImageView) convertView.findViewById(UZResourcesIDFinder.getResIdID("app_video_gridview_img"));
+			holder.imageView.setClickable(true);
 			// The listener is created once per inflated view, so it reads the current id from the
 			// view tag instead of capturing position.
-			mHolder.iv_img.setOnTouchListener(new View.OnTouchListener() {
+			holder.imageView.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View view, MotionEvent motionEvent) {
 					String id = (String)view.getTag();
@@ -76,7 +76,7 @@ public class GridViewAdapter extends BaseAdapter {
 					return false;
 				}
 			});
-			convertView.setTag(mHolder);
+			convertView.setTag(holder);
 			AbsListView.LayoutParams params = (AbsListView.LayoutParams) convertView.getLayoutParams();
 			// Three rows share the given height, e.g. 300 gives rows of 100 (integer division
 			// drops the remainder).
@@ -89,29 +89,29 @@ public class GridViewAdapter extends BaseAdapter {
 				params.width = AbsListView.LayoutParams.MATCH_PARENT;
 			}
 		} else {
-			mHolder = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
-		String index = dataList.get(position);
+		String id = dataList.get(position);
 		// Set on every bind because recycled views keep the tag of their previous item.
-		mHolder.iv_img.setTag(index);
+		holder.imageView.setTag(id);
 		// Only "2", "4", "6" and "8" get an arrow; any other value clears the image a recycled
 		// view last showed.
-		if("2".equals(index)){
-			mHolder.iv_img.setImageResource(UZResourcesIDFinder.getResDrawableID("hkezviz_ptz_up"));
-		}else if("4".equals(index)){
-			mHolder.iv_img.setImageResource(UZResourcesIDFinder.getResDrawableID("hkezviz_ptz_left"));
-		}else if("6".equals(index)){
-			mHolder.iv_img.setImageResource(UZResourcesIDFinder.getResDrawableID("hkezviz_ptz_right"));
-		}else if("8".equals(index)){
-			mHolder.iv_img.setImageResource(UZResourcesIDFinder.getResDrawableID("hkezviz_ptz_down"));
+		if("2".equals(id)){
+			holder.imageView.setImageResource(UZResourcesIDFinder.getResDrawableID("hkezviz_ptz_up"));
+		}else if("4".equals(id)){
+			holder.imageView.setImageResource(UZResourcesIDFinder.getResDrawableID("hkezviz_ptz_left"));
+		}else if("6".equals(id)){
+			holder.imageView.setImageResource(UZResourcesIDFinder.getResDrawableID("hkezviz_ptz_right"));
+		}else if("8".equals(id)){
+			holder.imageView.setImageResource(UZResourcesIDFinder.getResDrawableID("hkezviz_ptz_down"));
 		}else{
-			mHolder.iv_img.setImageDrawable(null);
+			holder.imageView.setImageDrawable(null);
 		}
 		return convertView;
 	}
 
 	private class ViewHolder {
-		private ImageView iv_img;
+		private ImageView imageView;
 	}
 }

@@ -15,12 +15,12 @@ public class HkPlayerDelegate extends ApplicationDelegate {
 
 
 	@Override
-	public void onActivityPause(Activity context, AppInfo appInfo) {
+	public void onActivityPause(Activity activity, AppInfo appInfo) {
 
 	}
 
 	@Override
-	public void onActivityResume(Activity context, AppInfo appInfo) {
+	public void onActivityResume(Activity activity, AppInfo appInfo) {
 		
 	}
 
@@ -44,7 +44,7 @@ public class HkPlayerDelegate extends ApplicationDelegate {
 	}
 
 	@Override
-	public void onActivityFinish(Activity context, AppInfo paramAppInfo) {
+	public void onActivityFinish(Activity activity, AppInfo appInfo) {
 		
 
 	}

@@ -238,8 +238,8 @@ public class HkPlayerModule extends UZModule implements IControlListener {
             moduleContext.error(ret, err, true);
         } else {
             // 非必传参数
-            String mFixedOn = moduleContext.optString("fixedOn");
-            boolean mFixed = moduleContext.optBoolean("fixed", true);
+            String fixedOn = moduleContext.optString("fixedOn");
+            boolean fixed = moduleContext.optBoolean("fixed", true);
             boolean enableFull = moduleContext.optBoolean("enableFull", false);
             boolean isShowControl = moduleContext.optBoolean("isShowControl", false);
             boolean isShowQxd = moduleContext.optBoolean("isShowQxd", false);
@@ -250,15 +250,15 @@ public class HkPlayerModule extends UZModule implements IControlListener {
             ResourceViewInfo viewInfo = new ResourceViewInfo();
             viewInfo.setIndex(index);
             viewInfo.setSysCode(sysCode);
-            viewInfo.setmFixedOn(mFixedOn);
-            viewInfo.setmFixed(mFixed);
+            viewInfo.setFixedOn(fixedOn);
+            viewInfo.setFixed(fixed);
             viewInfo.setOpenLiveContext(moduleContext);
             viewInfo.setTitle(title);
             viewInfo.setEnableFull(enableFull);
             viewInfo.setShowControl(isShowControl);
             viewInfo.setShowQxd(isShowQxd);
             viewInfo.setInImmerseState(inImmerseState());
-            ResourceHkPlayerView player = new ResourceHkPlayerView(activity(), viewInfo, HkPlayerModule.this);
+            ResourceHkPlayerView player = new ResourceHkPlayerView(activity(), viewInfo, this);
             viewResourceList.add(player);
             // Full screen turns the app to landscape and keeps the screen awake. The view is
             // placed at 0,0 with wrap_content, and any given rect and fixedOn are ignored.
@@ -273,10 +273,10 @@ public class HkPlayerModule extends UZModule implements IControlListener {
             } else {
                 //获取传过来的resize填充的位置
                 RelativeLayout.LayoutParams rlp = RectUtils.getRlpByContext(moduleContext);
-                if (mFixed) {
-                    insertViewToCurWindow(player, rlp, mFixedOn, mFixed);
+                if (fixed) {
+                    insertViewToCurWindow(player, rlp, fixedOn, fixed);
                 } else {
-                    insertViewToCurWindow(player, rlp, mFixedOn, mFixed, true);
+                    insertViewToCurWindow(player, rlp, fixedOn, fixed, true);
                 }
             }
         }
@@ -466,7 +466,7 @@ public class HkPlayerModule extends UZModule implements IControlListener {
     public void jsmethod_sendLivePtz(UZModuleContext moduleContext) {
         int index = moduleContext.optInt("index", 0);
         String action = moduleContext.optString("action");
-        int mPtzCommand = moduleContext.optInt("command", 0);
+        int command = moduleContext.optInt("command", 0);
         // pointNum defaults to 255 and command to 0 when they are not given. action must not be
         // empty, and it is checked before the index lookup.
         int pointNum = moduleContext.optInt("pointNum", 255);
@@ -490,7 +490,7 @@ public class HkPlayerModule extends UZModule implements IControlListener {
             } else {
                 // The SDK callback answers the script, so success means the command was accepted
                 // and not only that the view was found.
-                player.sendPTZCtrlCommand(true, action, mPtzCommand, pointNum, new OnVMSNetSDKBusiness() {
+                player.sendPTZCtrlCommand(true, action, command, pointNum, new OnVMSNetSDKBusiness() {
                     @Override
                     public void onFailure() {
                         JSONObject ret = new JSONObject();
@@ -588,24 +588,24 @@ public class HkPlayerModule extends UZModule implements IControlListener {
         } else {
             // 计算新的下标
             RelativeLayout.LayoutParams params = RectUtils.getRlpByContext(moduleContext);
-            String mFixedOn = moduleContext.optString("fixedOn");
-            boolean mFixed = moduleContext.optBoolean("fixed", true);
+            String fixedOn = moduleContext.optString("fixedOn");
+            boolean fixed = moduleContext.optBoolean("fixed", true);
             // Same numbering as openLive, but counted over viewList, so url players and live
             // players each run their own index series and both can hold an index 1.
             int index = viewList.size() + 1;
             ViewInfo viewInfo = new ViewInfo();
             viewInfo.setIndex(index);
             viewInfo.setPlayUrl(url);
-            viewInfo.setmFixedOn(mFixedOn);
-            viewInfo.setmFixed(mFixed);
+            viewInfo.setFixedOn(fixedOn);
+            viewInfo.setFixed(fixed);
             viewInfo.setOpenPlayerContext(moduleContext);
-            NoLoginHkPlayerView player = new NoLoginHkPlayerView(context(), viewInfo, HkPlayerModule.this);
+            NoLoginHkPlayerView player = new NoLoginHkPlayerView(context(), viewInfo, this);
             // With no fixedOn, the view goes into the current window without a frame name and
             // fixed is not used.
-            if (TextUtils.isEmpty(mFixedOn)) {
+            if (TextUtils.isEmpty(fixedOn)) {
                 insertViewToCurWindow(player, params);
             } else {
-                insertViewToCurWindow(player, params, mFixedOn, mFixed);
+                insertViewToCurWindow(player, params, fixedOn, fixed);
             }
             viewList.add(player);
         }
@@ -823,7 +823,7 @@ public class HkPlayerModule extends UZModule implements IControlListener {
             viewInfo.setShowControl(isShowControl);
             viewInfo.setShowQxd(isShowQxd);
             viewInfo.setInImmerseState(inImmerseState());
-            liveUIPlayer = new ResourceHkPlayerView(activity(), viewInfo, HkPlayerModule.this);
+            liveUIPlayer = new ResourceHkPlayerView(activity(), viewInfo, this);
             execScript(null, null, "api.setScreenOrientation({ orientation: 'landscape_left' });");
             execScript(null, null, "api.setKeepScreenOn({ keepOn: true });");
             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1004,11 +1004,11 @@ public class HkPlayerModule extends UZModule implements IControlListener {
      * reported.
      */
     @Override
-    public void capturePhoto(String pathUrl) {
+    public void capturePhoto(String imagePath) {
         if (liveEventListenerContext != null) {
             JSONObject ret = new JSONObject();
             setJSONObject(ret, "evenType", "capturePhoto");
-            setJSONObject(ret, "path", pathUrl);
+            setJSONObject(ret, "path", imagePath);
             liveEventListenerContext.success(ret, false);
         }
     }

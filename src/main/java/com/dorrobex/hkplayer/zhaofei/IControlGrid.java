@@ -2,10 +2,10 @@ package com.dorrobex.hkplayer.zhaofei;
 
 public interface IControlGrid {
     /**
-     * The index is the item string from the grid's data list, e.g. "2" for up.
+     * The id is the item string from the grid's data list, e.g. "2" for up.
      */
-    public void actionDownById(String index);
+    public void actionDownById(String id);
 
-    public void actionUpById(String index);
+    public void actionUpById(String id);
 
 }

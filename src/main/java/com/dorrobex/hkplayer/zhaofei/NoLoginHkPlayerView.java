@@ -20,16 +20,16 @@ public class NoLoginHkPlayerView extends FrameLayout  implements View.OnTouchLis
 
 	protected SurfaceView surfaceView;
 	// 标记是否正在播放
-	protected boolean isShow = true;
+	protected boolean isPlaying = true;
 	
 	// 监听器
-	protected IControlListener lstener;
+	protected IControlListener listener;
 	protected ViewInfo info;
 	
-	public NoLoginHkPlayerView(Context context, ViewInfo vi, IControlListener listener) {
+	public NoLoginHkPlayerView(Context context, ViewInfo viewInfo, IControlListener listener) {
 		super(context);
-		info = vi;
-		lstener = listener;
+		info = viewInfo;
+		this.listener = listener;
 		initVideoView(context);
 
 	}
@@ -40,8 +40,8 @@ public class NoLoginHkPlayerView extends FrameLayout  implements View.OnTouchLis
 	public void initVideoView(Context context) {
 		
 		surfaceView = new SurfaceView(context);
-		FrameLayout.LayoutParams fllp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-		addView(surfaceView, fllp);
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+		addView(surfaceView, layoutParams);
 		setOnTouchListener(this);
 		
 		// 预览
@@ -55,7 +55,7 @@ public class NoLoginHkPlayerView extends FrameLayout  implements View.OnTouchLis
 					@Override
 					public void onSuccess(Object obj) {
 						super.onSuccess(obj);
-						lstener.onSuccessUrl(info);
+						listener.onSuccessUrl(info);
 					}
 					
 					@Override
@@ -66,9 +66,9 @@ public class NoLoginHkPlayerView extends FrameLayout  implements View.OnTouchLis
 					@Override
 					public void onFailure() {
 						super.onFailure();
-						// Failure is still reported via the listener, but isShow stays true, so
+						// Failure is still reported via the listener, but isPlaying stays true, so
 						// stopRealPlay will still call the SDK.
-						lstener.onFailureUrl(info);
+						listener.onFailureUrl(info);
 					}
 				});
 			}
@@ -90,9 +90,9 @@ public class NoLoginHkPlayerView extends FrameLayout  implements View.OnTouchLis
 	 */
 	public boolean stopRealPlay() {
 		// Guarded so the stream is stopped at most once; later calls return false.
-		if(isShow){
+		if(isPlaying){
 			RealPlayManagerEx.getInstance().stopRealPlay(info.getIndex());
-			isShow = false;
+			isPlaying = false;
 			return true;
 		}
 		return false;
@@ -104,7 +104,7 @@ public class NoLoginHkPlayerView extends FrameLayout  implements View.OnTouchLis
 	 */
 	public boolean openAudio(){
 		// Audio calls are refused after the stream has been stopped.
-		if(!isShow) return false;
+		if(!isPlaying) return false;
 		return RealPlayManagerEx.getInstance().openAudio(info.getIndex());
 	}
 	
@@ -113,12 +113,12 @@ public class NoLoginHkPlayerView extends FrameLayout  implements View.OnTouchLis
 	 * @return boolean
 	 */
 	public boolean closeAudio(){
-		if(!isShow) return false;
+		if(!isPlaying) return false;
 		return RealPlayManagerEx.getInstance().turnoffAudio(info.getIndex());
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 		// Consuming every touch keeps events from reaching views underneath the player.
 		return true;
 	}

@@ -158,7 +158,7 @@ public class RectUtils {
 		int i = 0;
 		try {
 			// The fraction is truncated toward zero; any unparsable or null input gives 0.
-			i = Float.valueOf(Float.parseFloat(in)).intValue();
+			i = (int) Float.parseFloat(in);
 		} catch (Exception e) {
 		}
 

@@ -40,7 +40,7 @@ public class ResourceHkPlayerView extends FrameLayout implements View.OnTouchLis
 	/** 码流类型 */
 	private int mStreamType = 3;
 	// Shared callback for PTZ commands, which only logs the result.
-	private OnVMSNetSDKBusiness myBusiness = new OnVMSNetSDKBusiness() {
+	private OnVMSNetSDKBusiness ptzCallback = new OnVMSNetSDKBusiness() {
 		@Override
 		public void onSuccess(Object info) {
 			Log.i("", "onSuccess");
@@ -59,7 +59,7 @@ public class ResourceHkPlayerView extends FrameLayout implements View.OnTouchLis
 	private View bottomControlView;
 	
 	protected ResourceViewInfo info;//数据对象
-	protected IControlListener lstener;
+	protected IControlListener listener;
 	private Activity mActivity;
 	
 	@SuppressWarnings("deprecation")
@@ -67,16 +67,16 @@ public class ResourceHkPlayerView extends FrameLayout implements View.OnTouchLis
 		super(context);
 		this.mActivity = context;
 		this.info = info;
-		this.lstener = listener;
+		this.listener = listener;
 		
-		LayoutInflater factory = LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
 		View view;
 		// Only the full-UI layout holds the controls. Every control field below stays null
 		// otherwise, so code touching them must check isEnableFull first.
 		if(info.isEnableFull()){
-			view = factory.inflate(UZResourcesIDFinder.getResLayoutID("hkezviz_player_liveview_ui"), null);
+			view = inflater.inflate(UZResourcesIDFinder.getResLayoutID("hkezviz_player_liveview_ui"), null);
 		}else{
-			view = factory.inflate(UZResourcesIDFinder.getResLayoutID("hkezviz_player_liveview_noui"), null);
+			view = inflater.inflate(UZResourcesIDFinder.getResLayoutID("hkezviz_player_liveview_noui"), null);
 		}
 		view.setBackgroundColor(Color.BLACK);
 		
@@ -104,11 +104,11 @@ public class ResourceHkPlayerView extends FrameLayout implements View.OnTouchLis
 	        
 	        // Extra top padding applies only in immersive mode, where content draws under the
 	        // status bar. It stays 0 if the platform dimen is missing.
-	        int status_btn_height = 0;
+	        int statusBarHeight = 0;
 	        if(info.isInImmerseState()){
 	        	int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");   
 		        if (resourceId > 0){   
-		        	status_btn_height = context.getResources().getDimensionPixelSize(resourceId);   
+		        	statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);   
 		        } 
 	        }
 
@@ -116,14 +116,14 @@ public class ResourceHkPlayerView extends FrameLayout implements View.OnTouchLis
 	        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) topView.getLayoutParams();
 	        // Height is 48dp plus the status bar height. For example, 48dp at 3x density is 144px,
 	        // plus a 72px bar gives 216px.
-	        lp.height = UZUtility.dipToPix(48) + status_btn_height;
+	        lp.height = UZUtility.dipToPix(48) + statusBarHeight;
 			topView.setLayoutParams(lp);
 			
 			backbtn.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					lstener.backBtnOnClick(info);
+					listener.backBtnOnClick(info);
 				}
 			});
 			
@@ -133,8 +133,8 @@ public class ResourceHkPlayerView extends FrameLayout implements View.OnTouchLis
 			prebtn.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View V) {
-					lstener.preBtnOnClick(info);
+				public void onClick(View v) {
+					listener.preBtnOnClick(info);
 				}
 			});
 			
@@ -142,7 +142,7 @@ public class ResourceHkPlayerView extends FrameLayout implements View.OnTouchLis
 			photobtn.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View V) {
+				public void onClick(View v) {
 					String photoName = "Picture" + System.currentTimeMillis() + ".jpg";	
 			        // The SDK result code picks the toast. Only 1007 means success, and only then
 			        // is the file path reported to the listener.
@@ -161,7 +161,7 @@ public class ResourceHkPlayerView extends FrameLayout implements View.OnTouchLis
 			            	UIUtils.showShort("抓拍成功");
 			            	// The path is rebuilt from the same directory and name that were
 			            	// passed to the capture call.
-			            	lstener.capturePhoto(FileUtils.getPictureDirPath().getAbsolutePath() + "/" + photoName);
+			            	listener.capturePhoto(FileUtils.getPictureDirPath().getAbsolutePath() + "/" + photoName);
 			                break;
 			            default:break;
 			        }
@@ -173,7 +173,7 @@ public class ResourceHkPlayerView extends FrameLayout implements View.OnTouchLis
 				
 				@Override
 				public void onClick(View v) {
-					lstener.nextBtnOnClick(info);
+					listener.nextBtnOnClick(info);
 				}
 			});
 			
@@ -257,12 +257,12 @@ public class ResourceHkPlayerView extends FrameLayout implements View.OnTouchLis
             GridViewAdapter gridViewAdapter = new GridViewAdapter(data,UZUtility.dipToPix(120),this);
             gridView.setNumColumns(3);
             gridView.setAdapter(gridViewAdapter);
-            gridView.setSelector(new ColorDrawable(0));
+            gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		}
 
-        FrameLayout.LayoutParams fllp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         
-        addView(view,fllp);
+        addView(view,layoutParams);
         
         // This view consumes every touch on itself, so touches do not fall through to views behind
         // the player.
@@ -319,8 +319,8 @@ public class ResourceHkPlayerView extends FrameLayout implements View.OnTouchLis
 	
 	// Turning zoom on routes surface zoom gestures to the SDK. Turning it off detaches the
 	// listener and resets the SDK zoom.
-	public void setZoom(boolean _isZoom){
-		if(_isZoom){
+	public void setZoom(boolean isZoom){
+		if(isZoom){
 			isZooming = true;
 			mSurfaceView.setOnZoomListener(new CustomSurfaceView.OnZoomListener() {
 	            @Override
@@ -336,7 +336,7 @@ public class ResourceHkPlayerView extends FrameLayout implements View.OnTouchLis
         
 	}
 	
-	public void sendPTZCtrlCommand(final boolean bStopCommand,final String action,final int command,final int speed,final OnVMSNetSDKBusiness business) {
+	public void sendPTZCtrlCommand(final boolean isOldVersion,final String action,final int command,final int speed,final OnVMSNetSDKBusiness business) {
 		 // Commands 39, 9 and 8 run on a new thread with its own Looper, which the answer quits.
 		 // Any other command runs on the caller's thread.
 		 if(command == 39 || command == 9 || command == 8){
@@ -345,7 +345,7 @@ public class ResourceHkPlayerView extends FrameLayout implements View.OnTouchLis
 	                public void run() {
 	                	Looper.prepare();
 	                	final Looper looper = Looper.myLooper();
-	                	VMSNetSDK.getInstance().sendPTZCtrlCommand(ResourceHkPlayerView.this.info.getIndex(),bStopCommand,action,command,speed,new OnVMSNetSDKBusiness() {
+	                	VMSNetSDK.getInstance().sendPTZCtrlCommand(ResourceHkPlayerView.this.info.getIndex(),isOldVersion,action,command,speed,new OnVMSNetSDKBusiness() {
 	                		@Override
 	                		public void onSuccess(Object obj) {
 	                			business.onSuccess(obj);
@@ -361,7 +361,7 @@ public class ResourceHkPlayerView extends FrameLayout implements View.OnTouchLis
 	                }
 	            }).start();
 		 }else{
-			 VMSNetSDK.getInstance().sendPTZCtrlCommand(ResourceHkPlayerView.this.info.getIndex(),bStopCommand,action,command,speed,business); 
+			 VMSNetSDK.getInstance().sendPTZCtrlCommand(ResourceHkPlayerView.this.info.getIndex(),isOldVersion,action,command,speed,business); 
 		 }
 		
     }
@@ -411,15 +411,15 @@ public class ResourceHkPlayerView extends FrameLayout implements View.OnTouchLis
     } 
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 	}
 
 	@SuppressWarnings("deprecation")
@@ -470,7 +470,7 @@ public class ResourceHkPlayerView extends FrameLayout implements View.OnTouchLis
 
                     @Override
                     public void onFailure() {
-                    	lstener.onFailureLive(info);
+                    	listener.onFailureLive(info);
                     	looper.quit();
 
                         isPlaying = false;
@@ -487,7 +487,7 @@ public class ResourceHkPlayerView extends FrameLayout implements View.OnTouchLis
 
                     @Override
                     public void onSuccess(Object obj) {
-                    	lstener.onSuccessLive(info);
+                    	listener.onSuccessLive(info);
                     	looper.quit();
 
                         isPlaying = true;
@@ -509,15 +509,15 @@ public class ResourceHkPlayerView extends FrameLayout implements View.OnTouchLis
 	}
 	
 	// Reuses this view for another resource. The stream type goes back to 3 before start reads it.
-	public void playSysCode(String _title,String _sysCode,boolean _isShowControl,boolean _isShowQxd) {
+	public void playSysCode(String title,String sysCode,boolean isShowControl,boolean isShowQxd) {
 		//停止当前播放，重置码流类型后播放新的资源
 		stopRealPlay();
 		mStreamType = 3;
 
-		info.setTitle(_title);
-		info.setSysCode(_sysCode);
-		info.setShowControl(_isShowControl);
-		info.setShowQxd(_isShowQxd);
+		info.setTitle(title);
+		info.setSysCode(sysCode);
+		info.setShowControl(isShowControl);
+		info.setShowQxd(isShowQxd);
 
 		start();
 	}
@@ -527,34 +527,34 @@ public class ResourceHkPlayerView extends FrameLayout implements View.OnTouchLis
 		if("2".equals(id)){
 			// Every direction press uses speed 152. The matching up event must send STOP with the
 			// same command number.
-			sendPTZCtrlCommand(true,"START",21,152,myBusiness);
+			sendPTZCtrlCommand(true,"START",21,152,ptzCallback);
 		}else if("4".equals(id)){
-			sendPTZCtrlCommand(true,"START",23,152,myBusiness);
+			sendPTZCtrlCommand(true,"START",23,152,ptzCallback);
 		}else if("6".equals(id)){
-			sendPTZCtrlCommand(true,"START",24,152,myBusiness);
+			sendPTZCtrlCommand(true,"START",24,152,ptzCallback);
 		}else if("8".equals(id)){
-			sendPTZCtrlCommand(true,"START",22,152,myBusiness);
+			sendPTZCtrlCommand(true,"START",22,152,ptzCallback);
 		}else if("11".equals(id)){
-			sendPTZCtrlCommand(true,"START",11,152,myBusiness);
+			sendPTZCtrlCommand(true,"START",11,152,ptzCallback);
 		}else if("12".equals(id)){
-			sendPTZCtrlCommand(true,"START",12,152,myBusiness);
+			sendPTZCtrlCommand(true,"START",12,152,ptzCallback);
 		}
 	}
 
 	@Override
 	public void actionUpById(String id) {
 		if("2".equals(id)){
-			sendPTZCtrlCommand(true,"STOP",21,152,myBusiness);
+			sendPTZCtrlCommand(true,"STOP",21,152,ptzCallback);
 		}else if("4".equals(id)){
-			sendPTZCtrlCommand(true,"STOP",23,152,myBusiness);
+			sendPTZCtrlCommand(true,"STOP",23,152,ptzCallback);
 		}else if("6".equals(id)){
-			sendPTZCtrlCommand(true,"STOP",24,152,myBusiness);
+			sendPTZCtrlCommand(true,"STOP",24,152,ptzCallback);
 		}else if("8".equals(id)){
-			sendPTZCtrlCommand(true,"STOP",22,152,myBusiness);
+			sendPTZCtrlCommand(true,"STOP",22,152,ptzCallback);
 		}else if("11".equals(id)){
-			sendPTZCtrlCommand(true,"STOP",11,152,myBusiness);
+			sendPTZCtrlCommand(true,"STOP",11,152,ptzCallback);
 		}else if("12".equals(id)){
-			sendPTZCtrlCommand(true,"STOP",12,152,myBusiness);
+			sendPTZCtrlCommand(true,"STOP",12,152,ptzCallback);
 		}
 	}
 }

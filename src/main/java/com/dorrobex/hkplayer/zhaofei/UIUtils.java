@@ -158,12 +158,12 @@ public class UIUtils {
 		  View v = inflater.inflate(UZResourcesIDFinder.getResLayoutID("hkezviz_progress_dialog"), null);// 得到加载view
 		  LinearLayout layout = (LinearLayout) v.findViewById(UZResourcesIDFinder.getResIdID("dialog_view"));// 加载布局
 		  // 显示动画的ImageView
-		  ImageView spaceshipImage = (ImageView) v.findViewById(UZResourcesIDFinder.getResIdID("dialog_img"));
+		  ImageView loadingImage = (ImageView) v.findViewById(UZResourcesIDFinder.getResIdID("dialog_img"));
 		  TextView tipTextView = (TextView) v.findViewById(UZResourcesIDFinder.getResIdID("dialog_tipTextView"));// 提示文字
 		  // 加载动画
-		  Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(activity,UZResourcesIDFinder.getResAnimID("hkezviz_loading_animation"));
+		  Animation loadingAnimation = AnimationUtils.loadAnimation(activity,UZResourcesIDFinder.getResAnimID("hkezviz_loading_animation"));
 		  // 使用ImageView显示动画
-		  spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+		  loadingImage.startAnimation(loadingAnimation);
 		  tipTextView.setText(msg);// 设置加载信息
 
 		  Dialog loadingDialog = new Dialog(activity,UZResourcesIDFinder.getResStyleID("hkezviz_loading_dialog"));// 创建自定义样式dialog
@@ -175,8 +175,8 @@ public class UIUtils {
 		  loadingDialog.setCancelable(isCancelable);// 是否可以用"返回键"取消
 		  loadingDialog.setCanceledOnTouchOutside(isCancelable);
 		  loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(
-		    LinearLayout.LayoutParams.FILL_PARENT,
-		    LinearLayout.LayoutParams.FILL_PARENT));// 设置布局
+		    LinearLayout.LayoutParams.MATCH_PARENT,
+		    LinearLayout.LayoutParams.MATCH_PARENT));// 设置布局
 		  return loadingDialog;
 
 	 }

@@ -8,8 +8,8 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 public class ViewInfo {
 	private int index;
 	private String playUrl;
-	private String mFixedOn;
-	private boolean mFixed;
+	private String fixedOn;
+	private boolean fixed;
 	private UZModuleContext openPlayerContext;
 
 	public int getIndex() {
@@ -28,12 +28,12 @@ public class ViewInfo {
 		this.playUrl = playUrl;
 	}
 
-	public void setmFixedOn(String mFixedOn) {
-		this.mFixedOn = mFixedOn;
+	public void setFixedOn(String fixedOn) {
+		this.fixedOn = fixedOn;
 	}
 
-	public void setmFixed(boolean mFixed) {
-		this.mFixed = mFixed;
+	public void setFixed(boolean fixed) {
+		this.fixed = fixed;
 	}
 
 	public UZModuleContext getOpenPlayerContext() {
