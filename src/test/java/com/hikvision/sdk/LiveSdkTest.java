@@ -25,7 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
-/** J20-J22: VMSNetSDK calls the module does not make, against the platform and device stand-ins. */
+/** VMSNetSDK calls the module does not make, against the platform and device stand-ins. */
 public class LiveSdkTest extends ModuleTestBase {
     private final VMSNetSDK sdk = VMSNetSDK.getInstance();
 

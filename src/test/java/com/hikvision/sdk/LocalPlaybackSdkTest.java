@@ -17,7 +17,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J24: local playback of a file recorded by startPlayBackRecordOpt (playback slot 1). */
+/** Local playback of a file recorded by startPlayBackRecordOpt (playback slot 1). */
 public class LocalPlaybackSdkTest extends ModuleTestBase {
     final VMSNetSDK sdk = VMSNetSDK.getInstance();
     final String dir = Environment.getExternalStorageDirectory().getPath();

@@ -21,7 +21,7 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-/** J23: recorded playback through VMSNetSDK (playback slot 1; slot 2 is never given a camera). */
+/** Recorded playback through VMSNetSDK (playback slot 1; slot 2 is never given a camera). */
 public class PlaybackSdkTest extends ModuleTestBase {
     final VMSNetSDK sdk = VMSNetSDK.getInstance();
     final String dir = Environment.getExternalStorageDirectory().getPath();

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import java.io.File;
 
-/** J5-J15: live views by camera, their controls and the full-screen UI. */
+/** Live views by camera, their controls and the full-screen UI. */
 public class LiveModuleTest extends ModuleTestBase {
 
     private static final String GATE = "{sysCode:'cam-1001',title:'Gate',rect:{x:0,y:0,w:320,h:180}}";

@@ -14,7 +14,7 @@ import com.uzmap.pkg.uzapp.UZApplication;
 import org.json.JSONArray;
 import org.junit.Test;
 
-/** J1-J4 and J19: start, sign in and out, the resource tree. */
+/** Start, sign in and out, the resource tree. */
 public class SessionModuleTest extends ModuleTestBase {
 
     @Test

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** J16-J18: live preview by URL (no login). */
+/** Live preview by URL (no login). */
 public class UrlPlayerModuleTest extends ModuleTestBase {
 
     private static final String URL = "{url:'rtsp://127.0.0.1:7302/realplay://cam-1001:1:TCP',rect:{x:0,y:0,w:320,h:240}}";
