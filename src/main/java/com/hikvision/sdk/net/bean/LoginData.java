@@ -141,8 +141,8 @@ public class LoginData {
 	public int getPlatformId(){
 		return PlatformId;
 	}
-	public void setPlatformId(int cloudplayPlatform){
-		this.PlatformId = cloudplayPlatform;
+	public void setPlatformId(int platformId){
+		this.PlatformId = platformId;
 	}
 
 	public String getModel() {
